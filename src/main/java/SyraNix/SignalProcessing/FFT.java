@@ -3,12 +3,12 @@ package SyraNix.SignalProcessing;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sun.misc.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class FFT {
     
     // the library FFT keeps its results in static fields, so calls are serialized
-    static Lock lock = new Lock();
+    static ReentrantLock lock = new ReentrantLock();
     
     public float[] real;
     public float[] imag;  
@@ -17,7 +17,7 @@ public class FFT {
   public void ApplyFFT(float[] signal)
   {    
       try {
-          lock.lock();          
+          lock.lockInterruptibly();          
           be.hogent.tarsos.dsp.mfcc.FFT.computeFFT(signal);          
           
           real = new float[be.hogent.tarsos.dsp.mfcc.FFT.real.length];
@@ -28,6 +28,6 @@ public class FFT {
       } catch (InterruptedException ex) {
           Logger.getLogger(FFT.class.getName()).log(Level.SEVERE, null, ex);
       }
-      lock.unlock();
+      if (lock.isHeldByCurrentThread()) lock.unlock();
   }    
 }
