@@ -18,7 +18,7 @@ public class HashtableMO<K, V> implements Map<K, V>, Serializable
     {
         if (hashAllocationType == HashAllocationType.Memory)
         {
-            return 0;
+            return root.GetAllKeys().size();
         } else
         {
             return map.size();
@@ -30,7 +30,7 @@ public class HashtableMO<K, V> implements Map<K, V>, Serializable
     {
         if (hashAllocationType == HashAllocationType.Memory)
         {
-            if (root.Key == null)
+            if (size() == 0)
             {
                 return true;
             } else

@@ -22,11 +22,10 @@ class TreeNode<K, V>
     Set<Map.Entry<K, V>> GetAllPairs()
     {
         Set<Map.Entry<K, V>> tmp = new LinkedHashSet<Map.Entry<K, V>>();
-        if (this.Key == null)
+        if (this.Key != null)
         {
-            return tmp;
+            tmp.add(new AbstractMap.SimpleEntry(this.Key, this.Value));
         }
-        tmp.add(new AbstractMap.SimpleEntry(this.Key, this.Value));
         if (this.RightChild != null)
         {
             tmp.addAll(this.RightChild.GetAllPairs());
@@ -59,11 +58,10 @@ class TreeNode<K, V>
     Collection<V> GetAllValues()
     {
         Collection<V> keySet = new ArrayList<V>();
-        if (this.Key == null)
+        if (this.Key != null)
         {
-            return keySet;
+            keySet.add(this.Value);
         }
-        keySet.add(this.Value);
         if (this.RightChild != null)
         {
             keySet.addAll(this.RightChild.GetAllValues());
@@ -78,14 +76,14 @@ class TreeNode<K, V>
     // Binary tree ordered by hash code: smaller hashes go left, equal or larger go right
     public V AddChild(K key, V value, int khashcode)
     {
-        if (Key == null)
+        if (Key == null && LeftChild == null && RightChild == null)
         {
             Key = key;
             Value = value;
             KHashCode = khashcode;
             return null;
         }
-        if ((this.KHashCode == khashcode) && (this.Key.equals(key)))
+        if ((this.KHashCode == khashcode) && (key.equals(this.Key)))
         {
             V ex = this.Value;
             this.Value = value;

@@ -55,7 +55,9 @@ public class SequenceLabelerOld{
 	public void Train(int iterrations, int cutoff) throws IOException{
 		BuildLabelFeatureTables(cutoff);
 		System.out.println("\t::SequenceLabeler found "+ numFeatures + " predicates and " + numTransitions + " transitions");
-		classifier = new Perceptron(numFeatures + numLabels, numTransitions);
+		classifier = new Perceptron();
+		classifier.memoryOptimize = true;
+		classifier.Init(numFeatures + numLabels, numTransitions, null);
 
 		for (int i = 0 ; i < iterrations ; i++){
 			System.out.print("\t::Starting iterration "+ (i+1) + "..." );

@@ -22,7 +22,7 @@ public class Perceptron implements ISupervisedLearner {
 	 * Selects dense arrays (false) or nested hashtables (true); Init allocates only the chosen
 	 * one, so this has to keep its value after Init.
 	 */
-	boolean memoryOptimize = false;
+	public boolean memoryOptimize = false;
 	/**
 	 * Maps each predicate string to its input index; it is created by Init, so AddPredicate needs
 	 * Init to have run first.

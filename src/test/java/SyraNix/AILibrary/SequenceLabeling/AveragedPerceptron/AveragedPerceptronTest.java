@@ -1,0 +1,57 @@
+package SyraNix.AILibrary.SequenceLabeling.AveragedPerceptron;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AveragedPerceptronTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String file(String text) throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f.getPath();
+    }
+
+    /**
+     * Trains on a corpus where "run" and "walk" are nouns after "the" and verbs after a noun, with
+     * a template of the word alone, so the labels can only come from the transitions.
+     */
+    private AveragedPerceptron train(int cutoff) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (String noun : new String[]{"run", "walk", "dog"}) {
+            for (String verb : new String[]{"run", "walk", "sees"}) {
+                sb.append("the DT\n").append(noun).append(" NN\n").append(verb).append(" VB\n\n");
+            }
+        }
+        String data = file(sb.toString());
+        AveragedPerceptron labeler = new AveragedPerceptron();
+        labeler.Init(data, data, file("U00:%x[0,0]\n"));
+        labeler.Train(3, cutoff);
+        return labeler;
+    }
+
+    @Test
+    public void trainsTestsAndDecodesAmbiguousWordsByTheirTransitions() throws Exception {
+        AveragedPerceptron labeler = train(0);
+        assertEquals(1.0, labeler.Test(), 0);
+        assertArrayEquals(new String[]{"DT", "NN", "VB"}, labeler.ViterbiDecode(new String[]{"U00:the", "U00:run", "U00:run"}));
+        // A word with no known feature has no candidate label; decoding goes on after it.
+        assertArrayEquals(new String[]{"DT", "__nil__", "VB"}, labeler.ViterbiDecode(new String[]{"U00:the", "U00:zzz", "U00:run"}));
+    }
+
+    @Test
+    public void dropsFeaturesSeenNoMoreThanTheCutoff() throws Exception {
+        // "dog" and "sees" occur 3 times each, "the" 9 times.
+        AveragedPerceptron labeler = train(3);
+        assertArrayEquals(new String[]{"DT", "__nil__", "__nil__"}, labeler.ViterbiDecode(new String[]{"U00:the", "U00:dog", "U00:sees"}));
+    }
+}
