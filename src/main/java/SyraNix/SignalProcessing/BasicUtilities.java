@@ -36,7 +36,7 @@ public class BasicUtilities {
         float[] rez = new float[N];
         for (int i=0; i<N; i++)
         {
-            float p = (float) (0.92 - 0.5*Math.cos(2*Math.PI*i/(N-1))  + 0.08*Math.cos(4*Math.PI*i/(N-1)));
+            float p = (float) (0.42 - 0.5*Math.cos(2*Math.PI*i/(N-1))  + 0.08*Math.cos(4*Math.PI*i/(N-1)));
             rez[i]=p;
         }
         return rez;
