@@ -329,7 +329,7 @@ public class NLPUI extends javax.swing.JInternalFrame implements PropertyChangeL
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         chooser.setApproveButtonText("Choose folder");
         chooser.setDialogTitle("Choose folder with language models");
-        Integer opt = chooser.showSaveDialog(this);
+        Integer opt = chooser.showOpenDialog(this);
         if (opt == JFileChooser.APPROVE_OPTION)
         {
             // there has been a selection
@@ -340,8 +340,6 @@ public class NLPUI extends javax.swing.JInternalFrame implements PropertyChangeL
                 ModelsLoaded = false;
                 UpdateUI();
                 ReloadModels();
-                ModelsLoaded = true;
-                UpdateUI();
             }
             catch (Exception e)
             {
