@@ -4,6 +4,7 @@ import SyraNix.AILibrary.DecisionTrees.ID3;
 import SyraNix.AILibrary.SequenceLabeling.TemplateReader;
 import SyraNix.NLPTools.LexicalTools.MiraSyllabify;
 import SyraNix.NLPTools.Tagger.MSDPosTagger;
+import SyraNix.NLPTools.Text.Tokenizer;
 import SyraNix.UI.MainUI;
 import SyraNix.Wrappers.NLPProcessor;
 
@@ -72,6 +73,12 @@ public class SyraNix_2 {
                 } else {
                     DisplayHelp();
                 }
+            } else if (args[0].equals("/testtagger") && args.length == 4) {
+                MSDPosTagger pt = new MSDPosTagger();
+                pt.LoadFromFile(args[2]);
+                System.out.println("Accuracy: " + pt.Test(args[1], args[3], true));
+            } else if (args[0].equals("/tagtext") && args.length == 4) {
+                TagText(args[1], args[2], args[3]);
             } 
 
             
@@ -97,6 +104,26 @@ public class SyraNix_2 {
         MSDPosTagger pt = new MSDPosTagger();
         pt.Train(train, test, Integer.parseInt(itter), msd, wordform,Integer.parseInt(hiddenSize));
         pt.SaveToFile(output);
+    }
+
+    private static void TagText(String input, String model, String output) throws Exception {
+        MSDPosTagger pt = new MSDPosTagger();
+        pt.LoadFromFile(model);
+        Tokenizer tt = new Tokenizer();
+        tt.Init("dummy");
+        BufferedReader br = new BufferedReader(new FileReader(input));
+        BufferedWriter bw = new BufferedWriter(new FileWriter(output));
+        String line;
+        while ((line = br.readLine()) != null) {
+            String[] tok = tt.tokenizeSentece(line);
+            String[] tags = tok.length == 0 ? tok : pt.TagText(tok);
+            for (int i = 0; i < tok.length; i++) {
+                bw.write((i > 0 ? " " : "") + tok[i] + "/" + tags[i]);
+            }
+            bw.newLine();
+        }
+        br.close();
+        bw.close();
     }
 
     static Hashtable<String, Integer> tblFeatureIndex = new Hashtable<>();

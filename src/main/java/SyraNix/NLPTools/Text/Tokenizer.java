@@ -70,7 +70,7 @@ public class Tokenizer {
                 tmp = s.substring(i,i+punctuation.length()).equals(punctuation);
                 if (tmp) 
                 {                
-                  return s.substring(0, i+1);
+                  return s.substring(0, Math.max(i, 1));
                 }
             }
         }                
