@@ -21,13 +21,13 @@ public class HashtableToByteAray<T, U>
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			XMLEncoder xe = new XMLEncoder(bos);
 			xe.writeObject(table.get(t));
-			bos.flush();
-			sb.append(bos.toByteArray());
+			xe.close();
+			sb.append(bos.toString("UTF-8"));
 		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		XMLEncoder xe = new XMLEncoder(bos);
-		xe.writeObject(sb);
-		bos.flush();
+		xe.writeObject(sb.toString());
+		xe.close();
 		return bos.toByteArray();
 	}
 }

@@ -627,7 +627,7 @@ public class LSTMPOSTagger
 							totalErrors++;
 						}
 					}
-					totalTags += pos.length - 2;
+					totalTags += pos.length - 4;
 					if (bw != null)
 					{
 						if (IsFirst == false)

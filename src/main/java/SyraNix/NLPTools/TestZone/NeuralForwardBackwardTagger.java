@@ -496,7 +496,7 @@ public class NeuralForwardBackwardTagger {
                         totalErrors++;
                     }                    
                 }
-                totalTags += pos.length-2;
+                totalTags += pos.length-4;
                 if (bw != null && !IsFirst) {
                     bw.write("\r\n");
                 }

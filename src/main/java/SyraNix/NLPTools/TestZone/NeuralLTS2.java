@@ -343,8 +343,6 @@ public class NeuralLTS2 {
                         System.out.print(cnt + "...");
                     }
                 }
-                // Called once per pass, after every block of the pass has been learned.
-                nnTagger.UpdateAveragedLearning();
                 // Test writes its output to a file named after the input with ".itter" and the
                 // pass number appended, and returns the accuracy printed here.
                 System.out.println(cnt + "... train set accuracy " + Test(InputFile, InputFile + ".itter" + z) + " cross set accuracy " + Test(CrossValidationFile, CrossValidationFile + ".itter" + z));

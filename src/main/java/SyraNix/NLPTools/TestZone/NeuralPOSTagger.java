@@ -694,7 +694,7 @@ public class NeuralPOSTagger
 							}
 							totalErrors++;
 						}
-					totalTags += pos.length - 2;
+					totalTags += pos.length - 4;
 					if (bw != null && !IsFirst)
 						bw.write("\r\n");
 				}
