@@ -67,11 +67,17 @@ public class LSTM implements IAgent, IAgentSupervised {
         return Step(in, target);
     }
 
-    private double[] Step(double[] in, double[] target) {
+    /** The input followed by the current cell outputs and a bias unit. */
+    private double[] WithContext(double[] in) {
         double[] full = new double[fullInputSize];
         System.arraycopy(in, 0, full, 0, inputSize);
         System.arraycopy(context, 0, full, inputSize, cellBlocks);
         full[fullInputSize - 1] = 1.0;
+        return full;
+    }
+
+    private double[] Step(double[] in, double[] target) {
+        double[] full = WithContext(in);
 
         double[] actO = new double[cellBlocks];
         double[] squashed = new double[cellBlocks];
@@ -106,10 +112,7 @@ public class LSTM implements IAgent, IAgentSupervised {
         }
         context = newContext;
 
-        double[] hidden = new double[fullInputSize];
-        System.arraycopy(in, 0, hidden, 0, inputSize);
-        System.arraycopy(context, 0, hidden, inputSize, cellBlocks);
-        hidden[fullInputSize - 1] = 1.0;
+        double[] hidden = WithContext(in);
 
         double[] output = new double[outputSize];
         for (int i = 0; i < outputSize; i++) {
