@@ -58,13 +58,14 @@ public class SyraNix_2Test {
         assertTrue(new File(tmp.getRoot(), "results.full").isFile());
 
         File input = tmp.newFile("input.txt");
-        Files.write(input.toPath(), "Ana are mere.\n\nIon citeste o carte, azi.\n".getBytes());
+        Files.write(input.toPath(), "Ana are mere.\n\nIon citeste o carte, azi.\nDan are 7 mere.\n".getBytes());
         String tagged = tmp.getRoot() + "/tagged.txt";
         run("/tagtext", input.getPath(), model, tagged);
         List<String> lines = Files.readAllLines(new File(tagged).toPath());
         assertEquals("Ana/Np are/Vmip3s mere/Ncfp-n ./PERIOD", lines.get(0));
         assertEquals("", lines.get(1));
         assertEquals("Ion/Np citeste/Vmip3s o/Tifsr carte/Ncfsrn ,/COMMA azi/Rgp ./PERIOD", lines.get(2));
+        assertEquals("Dan/Np are/Vmip3s 7/M mere/Ncfp-n ./PERIOD", lines.get(3));
 
         assertTrue(run("/tagtext", input.getPath(), model).contains("Usage"));
         assertTrue(run("/testtagger").contains("Usage"));

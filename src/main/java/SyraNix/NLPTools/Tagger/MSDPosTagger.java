@@ -510,7 +510,7 @@ public class MSDPosTagger {
 
         }
     }
-    RegularExpression numExp = new RegularExpression("^[0-1]+$");
+    RegularExpression numExp = new RegularExpression("^[0-9]+$");
 
     private double[] GetProbableTags(String word, boolean useProb) {
         if (msdEncodingBinarySize != 0) {

@@ -502,7 +502,7 @@ public class NeuralLTS2 {
                 System.arraycopy(wtag, 0, input, numTags * 2, numTags);
                 System.arraycopy(ntag, 0, input, numTags * 3, numTags);
                 System.arraycopy(nntag, 0, input, numTags * 4, numTags);
-                System.arraycopy(letterIdent, 0, input, numTags * 5, numLetters);
+                System.arraycopy(letterIdent, 0, input, numTags * 5, numLetters * 5);
                 nnTagger.Learn(input, tag, LearningType.LargeMargin);
             }
         }
@@ -669,13 +669,13 @@ public class NeuralLTS2 {
                 double[] nntag = GetPossibleTags(tokens[i + 2]);
 
                 double[] input = new double[ptag.length * 5 + numLetters * 5];
-                double[] letterIdent = GetEncodedString(new String[]{tokens[i - 2], tokens[i - 1], tokens[i], tokens[i + 1], tokens[i - 2]});
+                double[] letterIdent = GetEncodedString(new String[]{tokens[i - 2], tokens[i - 1], tokens[i], tokens[i + 1], tokens[i + 2]});
                 System.arraycopy(pptag, 0, input, 0, numTags);
                 System.arraycopy(ptag, 0, input, numTags, numTags);
                 System.arraycopy(wtag, 0, input, numTags * 2, numTags);
                 System.arraycopy(ntag, 0, input, numTags * 3, numTags);
                 System.arraycopy(nntag, 0, input, numTags * 4, numTags);
-                System.arraycopy(letterIdent, 0, input, numTags * 5, numLetters);
+                System.arraycopy(letterIdent, 0, input, numTags * 5, numLetters * 5);
 
                 output = nnTagger.Run(input);
             }

@@ -544,7 +544,7 @@ public class NeuralPOSTagger
 					}
 				} else
 				{
-					double[] tmp = GetEncodedTag("Np");
+					double[] tmp = GetEncodedTag(tblMSD2Tag.get("Np"));
 					for (int k = 0; k < tmp.length; k++)
 						if (tmp[k] == 1)
 							data[k] = 1.0;

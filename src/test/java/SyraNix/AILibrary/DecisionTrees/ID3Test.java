@@ -45,8 +45,18 @@ public class ID3Test {
         assertArrayEquals(new double[]{2 / 3.0, 1 / 3.0}, id3.Predict(new String[0]), 1e-12);
     }
 
-    @Test(expected = UnsupportedOperationException.class)
-    public void numericSamplesAreNotSupported() {
-        learner(1, "a").LearnSample(new double[]{1}, new double[]{1, 0});
+    @Test
+    public void reusesAFeatureInASiblingSubtree() {
+        ID3 id3 = learner(2, "f0", "f1");
+        id3.LearnSample(new String[]{"f0", "f1"}, new double[]{0, 1});
+        id3.LearnSample(new String[]{"f0"}, new double[]{1, 0});
+        id3.LearnSample(new String[]{"f0"}, new double[]{1, 0});
+        id3.LearnSample(new String[]{"f1"}, new double[]{1, 0});
+        id3.LearnSample(new String[0], new double[]{0, 1});
+        id3.EndLearningEpoch();
+        assertArrayEquals(new double[]{0, 1}, id3.Predict(new String[]{"f0", "f1"}), 1e-12);
+        assertArrayEquals(new double[]{1, 0}, id3.Predict(new String[]{"f0"}), 1e-12);
+        assertArrayEquals(new double[]{1, 0}, id3.Predict(new String[]{"f1"}), 1e-12);
+        assertArrayEquals(new double[]{0, 1}, id3.Predict(new String[0]), 1e-12);
     }
 }

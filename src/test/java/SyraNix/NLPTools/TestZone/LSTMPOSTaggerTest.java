@@ -2,46 +2,57 @@ package SyraNix.NLPTools.TestZone;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import SyraNix.TempFiles;
 
 public class LSTMPOSTaggerTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TempFiles tmp = new TempFiles();
 
-    private String file(String text) throws Exception {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-        return f.getPath();
-    }
-
-    /** "can" is a noun before "rusts" and a modal before "swim", so only the network can choose. */
     @Test
     public void tagsATrainingSentenceWithItsTags() throws Exception {
-        String train = file("the dog can swim\nDT NN MD VB\n\nthe can rusts\nDT NN VBZ\n\nI can swim\nPRP MD VB\n\n");
+        String train = tmp.file(TaggerSample.CAN);
         LSTMPOSTagger tagger = new LSTMPOSTagger();
         tagger.Train(train, train, 60);
-        assertArrayEquals(new String[]{"<dum>", "<dum>", "DT", "NN", "VBZ", "</dum>", "</dum>"},
-                tagger.TagText("<s> <s> the can rusts </s> </s>".split(" ")));
-        assertArrayEquals(new String[]{"<dum>", "<dum>", "PRP", "MD", "VB", "</dum>", "</dum>"},
-                tagger.TagText("<s> <s> I can swim </s> </s>".split(" ")));
+        TaggerSample.assertTagsTheCanSentences(tagger::TagText);
     }
 
     /** With a binary MSD map the network learns the encodings and TagText returns them. */
     @Test
     public void tagsWithTheEncodingsOfABinaryMsdMap() throws Exception {
-        String train = file("the dog can swim\nTd Ncns Vmip Vmn\n\nthe can rusts\nTd Ncns Vmip3s\n\nI can swim\nPp1 Vmip Vmn\n\n");
-        String map = file("# msd\tcode\nTd\t100000\nNcns\t010000\nVmip\t001000\nVmn\t000100\nVmip3s\t000010\nPp1\t000001\n");
+        String train = tmp.file("the dog can swim\nTd Ncns Vmip Vmn\n\nthe can rusts\nTd Ncns Vmip3s\n\nI can swim\nPp1 Vmip Vmn\n\n");
+        String map = tmp.file("# msd\tcode\nTd\t100000\nNcns\t010000\nVmip\t001000\nVmn\t000100\nVmip3s\t000010\nPp1\t000001\n");
         LSTMPOSTagger tagger = new LSTMPOSTagger();
         tagger.Train(train, train, 60, map, null);
         assertArrayEquals(new String[]{"<dum>", "<dum>", "100000", "010000", "000010", "</dum>", "</dum>"},
                 tagger.TagText("<s> <s> the can rusts </s> </s>".split(" ")));
         assertArrayEquals(new String[]{"<dum>", "<dum>", "000001", "001000", "000100", "</dum>", "</dum>"},
                 tagger.TagText("<s> <s> I can swim </s> </s>".split(" ")));
+    }
+
+    @Test
+    public void unknownWordsFallBackOnNpWithABinaryMsdMap() throws Exception {
+        String[] sample = TaggerSample.examples(tmp);
+        LSTMPOSTagger tagger = new LSTMPOSTagger();
+        tagger.Train(sample[0], sample[1], 30, "examples/msd.bin", null);
+        TaggerSample.assertUnknownWordIsNp(tagger::TagText);
+    }
+
+    /**
+     * The LSTM's state is the tagger's only left context: "fly" after "a" is a noun only if the
+     * LSTM has also stepped on the single-tag words before it, as it did in training.
+     */
+    @Test
+    public void tagsWithTheHistoryItTrainedOn() throws Exception {
+        String train = tmp.file("we saw the saw\nPRP VBD DT NN\n\nthe saw cuts wood\nDT NN VBZ NN\n\n"
+                + "they saw a bird\nPRP VBD DT NN\n\na bird can fly\nDT NN MD VB\n\nthe fly can bite\nDT NN MD VB\n\n"
+                + "we can fly\nPRP MD VB\n\nAna saw a fly\nNP VBD DT NN\n\n");
+        LSTMPOSTagger tagger = new LSTMPOSTagger();
+        tagger.Train(train, train, 60);
+        assertArrayEquals(new String[]{"<dum>", "<dum>", "NP", "VBD", "DT", "NN", "</dum>", "</dum>"},
+                tagger.TagText("<s> <s> Ana saw a fly </s> </s>".split(" ")));
     }
 }

@@ -2,28 +2,26 @@ package SyraNix.NLPTools.TestZone;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import SyraNix.TempFiles;
 
 public class NeuralLTS2Test {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TempFiles tmp = new TempFiles();
 
-    /** "c" sounds s before "e" or "i" and k otherwise, so the network tags it from the next letter. */
+    /** "h" is silent before "a c", so the network must see the letters two places ahead. */
     @Test
-    public void tagsTheLettersOfATrainingWordWithItsPhonemes() throws Exception {
-        File train = tmp.newFile();
-        Files.write(train.toPath(), "_cat_\t# k a t #\n_cot_\t# k o t #\n_cet_\t# s e t #\n_cit_\t# s i t #\n".getBytes("UTF-8"));
+    public void tagsEachLetterFromTheLettersAroundIt() throws Exception {
+        String train = tmp.file("_hac_\t# - a k #\n_hec_\t# - e k #\n_hoc_\t# - o k #\n"
+                + "_hak_\t# h a k #\n_hek_\t# h e k #\n_hok_\t# h o k #\n");
         NeuralLTS2 lts = new NeuralLTS2();
-        lts.Train(train.getPath(), train.getPath(), 150);
-        assertArrayEquals(new String[]{"<dum>", "<dum>", "s", "i", "t", "</dum>", "</dum>"},
-                lts.TagText("<s> <s> c i t </s> </s>".split(" ")));
-        assertArrayEquals(new String[]{"<dum>", "<dum>", "k", "o", "t", "</dum>", "</dum>"},
-                lts.TagText("<s> <s> c o t </s> </s>".split(" ")));
+        lts.Train(train, train, 200);
+        assertArrayEquals(new String[]{"<dum>", "<dum>", "-", "a", "k", "</dum>", "</dum>"},
+                lts.TagText("<s> <s> h a c </s> </s>".split(" ")));
+        assertArrayEquals(new String[]{"<dum>", "<dum>", "h", "o", "k", "</dum>", "</dum>"},
+                lts.TagText("<s> <s> h o k </s> </s>".split(" ")));
     }
 }

@@ -3,23 +3,15 @@ package SyraNix.AILibrary.SequenceLabeling.AveragedPerceptron;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import SyraNix.TempFiles;
 
 public class AveragedPerceptronTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private String file(String text) throws Exception {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-        return f.getPath();
-    }
+    public TempFiles tmp = new TempFiles();
 
     /**
      * Trains on a corpus where "run" and "walk" are nouns after "the" and verbs after a noun, with
@@ -32,9 +24,9 @@ public class AveragedPerceptronTest {
                 sb.append("the DT\n").append(noun).append(" NN\n").append(verb).append(" VB\n\n");
             }
         }
-        String data = file(sb.toString());
+        String data = tmp.file(sb.toString());
         AveragedPerceptron labeler = new AveragedPerceptron();
-        labeler.Init(data, data, file("U00:%x[0,0]\n"));
+        labeler.Init(data, data, tmp.file("U00:%x[0,0]\n"));
         labeler.Train(3, cutoff);
         return labeler;
     }
@@ -53,5 +45,16 @@ public class AveragedPerceptronTest {
         // "dog" and "sees" occur 3 times each, "the" 9 times.
         AveragedPerceptron labeler = train(3);
         assertArrayEquals(new String[]{"DT", "__nil__", "__nil__"}, labeler.ViterbiDecode(new String[]{"U00:the", "U00:dog", "U00:sees"}));
+    }
+
+    /** Training decodes without the gold labels, which are predicates too, so it has errors to learn from. */
+    @Test
+    public void trainingDecodesWithoutTheGoldLabels() throws Exception {
+        String data = tmp.file("c X\na X\n\nb X\n");
+        AveragedPerceptron labeler = new AveragedPerceptron();
+        labeler.Init(data, data, tmp.file("U00:%x[0,0]\n"));
+        labeler.Train(10, 0);
+        assertEquals(1.0, labeler.Test(), 0);
+        assertArrayEquals(new String[]{"X"}, labeler.ViterbiDecode(new String[]{"U00:b"}));
     }
 }
