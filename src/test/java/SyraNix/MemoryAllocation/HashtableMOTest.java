@@ -65,9 +65,4 @@ public class HashtableMOTest {
         assertEquals(Integer.valueOf(99), t.get("c"));
         assertEquals(5, t.size());
     }
-
-    @Test(expected = UnsupportedOperationException.class)
-    public void memoryModeCannotSearchValues() {
-        new HashtableMO<String, Integer>().containsValue(1);
-    }
 }

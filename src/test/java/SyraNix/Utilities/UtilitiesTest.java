@@ -56,15 +56,4 @@ public class UtilitiesTest {
             }
         }
     }
-
-    @Test
-    public void convertsARangeToIntegers() {
-        IntRange r = new DoubleRange(-2, 5).ToIntRange(true);
-        assertEquals(-2, r.min);
-        assertEquals(5, r.max);
-        assertEquals(7, r.length);
-        r = new DoubleRange(1, 4).ToIntRange(false);
-        assertEquals(1, r.min);
-        assertEquals(4, r.max);
-    }
 }

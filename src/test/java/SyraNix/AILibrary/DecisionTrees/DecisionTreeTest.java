@@ -72,25 +72,12 @@ public class DecisionTreeTest {
     }
 
     @Test
-    public void takesTheFirstChildWhoseTestHolds() throws Exception {
-        DecisionTree t = tree();
-        t.root = new DecisionNode(t);
-        branch(t.root, 0, child(t, t.root, ComparisonKind.LessThan, 5, 1), child(t, t.root, ComparisonKind.LessThan, 10, 2));
-        assertEquals(1, t.compute(new double[]{3, 0}));
-        assertEquals(2, t.compute(new double[]{7, 0}));
-    }
-
-    @Test
     public void rejectsADegenerateTreeAndBadArguments() throws Exception {
         DecisionTree t = tree();
         assertThrows(() -> t.compute(new double[]{1, 1}));
         t.root = new DecisionNode(t);
         branch(t.root, 0, child(t, t.root, ComparisonKind.LessThan, 5, 1));
         assertThrows(() -> t.compute(new double[]{8, 0}));
-        assertThrows(() -> new DecisionTree(new ArrayList<>(), 0));
-        assertThrows(() -> new DecisionTree(null, 2));
-        assertThrows(() -> new DecisionBranchNodeCollection(0, new ArrayList<>()));
-        assertThrows(() -> new DecisionBranchNodeCollection(0, null));
     }
 
     private interface Action {

@@ -4,39 +4,49 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import SyraNix.TempFiles;
 
 /** Each tool trained on its sample in examples/, saved, then loaded with a lexicon into a new object. */
 public class MiraLexicalToolsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TempFiles tmp = new TempFiles();
 
-    private String model(String name, String lexicon) throws Exception {
-        String file = new File(tmp.getRoot(), name).getPath();
-        Files.write(new File(file + ".lex").toPath(), lexicon.getBytes());
-        return file;
+    private <T> T trainedSavedAndLoaded(Class<T> tool, String sample, String model, String lexicon) throws Exception {
+        T trained = tool.getDeclaredConstructor().newInstance();
+        tool.getMethod("Train", String.class, String.class, String.class, int.class).invoke(trained,
+                "examples/" + sample + ".train", "examples/" + sample + ".test", "examples/" + sample + ".template", 5);
+        String file = new File(tmp.getRoot(), model).getPath();
+        Files.write(Paths.get(file + ".lex"), lexicon.getBytes());
+        tool.getMethod("SaveToFile", String.class).invoke(trained, file);
+        T loaded = tool.getDeclaredConstructor().newInstance();
+        tool.getMethod("LoadFromFile", String.class).invoke(loaded, file);
+        return loaded;
     }
 
-    private List<String> report(String data) throws Exception {
-        File test = tmp.newFile(), out = tmp.newFile();
-        Files.write(test.toPath(), data.getBytes());
-        return Arrays.asList(test.getPath(), out.getPath());
+    private interface Report {
+        void generate(String testFile, String outputFile) throws Exception;
+    }
+
+    /** The report has a line for each tag and the overall line: tag, words, wrong words, accuracy. */
+    private void assertReport(Report report, String test, String... expected) throws Exception {
+        String out = tmp.newFile().getPath();
+        report.generate(tmp.file(test), out);
+        List<String> lines = Files.readAllLines(Paths.get(out));
+        assertTrue(lines.containsAll(Arrays.asList(expected)));
+        assertEquals(expected.length, lines.size());
     }
 
     @Test
     public void ltsTranscribesFromModelAndLexicon() throws Exception {
-        MiraLTS lts = new MiraLTS();
-        lts.Train("examples/lts.train", "examples/lts.test", "examples/lts.template", 5);
-        String file = model("pt.model", "taxi\tt a k s i\n");
-        lts.SaveToFile(file);
-        lts = new MiraLTS();
-        lts.LoadFromFile(file);
+        MiraLTS lts = trainedSavedAndLoaded(MiraLTS.class, "lts", "pt.model", "taxi\tt a k s i\n");
         assertArrayEquals(new String[]{"tS", "i", "t", "e", "s", "t", "e"}, lts.TranscribeWord("citeste"));
         assertFalse(lts.lastCallFromLexicon);
         assertArrayEquals(new String[]{"t", "a", "k", "s", "i"}, lts.TranscribeWord("taxi"));
@@ -45,12 +55,7 @@ public class MiraLexicalToolsTest {
 
     @Test
     public void syllabifyFromModelAndLexicon() throws Exception {
-        MiraSyllabify syl = new MiraSyllabify();
-        syl.Train("examples/syl.train", "examples/syl.test", "examples/syl.template", 5);
-        String file = model("syl.model", "xerox\txe-rox\n");
-        syl.SaveToFile(file);
-        syl = new MiraSyllabify();
-        syl.LoadFromFile(file);
+        MiraSyllabify syl = trainedSavedAndLoaded(MiraSyllabify.class, "syl", "syl.model", "xerox\txe-rox\n");
         // onsets, a diphthong nucleus, a vowel-initial syllable after a nucleus
         assertEquals("fru-moa-sa", syl.SyllabifyWord("frumoasa"));
         assertEquals("ma-ri-a", syl.SyllabifyWord("maria"));
@@ -61,43 +66,27 @@ public class MiraLexicalToolsTest {
 
     @Test
     public void stressFromModelAndLexiconAndReport() throws Exception {
-        MiraStress stress = new MiraStress();
-        stress.Train("examples/stress.train", "examples/stress.test", "examples/stress.template", 5);
-        String file = model("stress.model", "taxi N\t0100\n");
-        stress.SaveToFile(file);
-        stress = new MiraStress();
-        stress.LoadFromFile(file);
+        MiraStress stress = trainedSavedAndLoaded(MiraStress.class, "stress", "stress.model", "taxi N\t0100\n");
         assertEquals("0001000", stress.GetStress("citeste", "V"));
         assertFalse(stress.lastCallFromLexicon);
         assertEquals("0100", stress.GetStress("taxi", "N"));
         assertTrue(stress.lastCallFromLexicon);
 
         // second word is given a wrong gold label: one error for N
-        List<String> f = report("c V -\ni V -\nt V -\ne V PS\ns V +\nt V +\ne V +\n\nm N -\na N -\nr N +\ne N +\n\n");
-        stress.GenerateTestReport(f.get(0), f.get(1));
-        List<String> lines = Files.readAllLines(new File(f.get(1)).toPath());
-        assertTrue(lines.containsAll(Arrays.asList("V\t1\t0\t1.0", "N\t1\t1\t0.0", "Overall\t2\t1\t0.5")));
-        assertEquals(3, lines.size());
+        assertReport(stress::GenerateTestReport, "c V -\ni V -\nt V -\ne V PS\ns V +\nt V +\ne V +\n\nm N -\na N -\nr N +\ne N +\n\n",
+                "V\t1\t0\t1.0", "N\t1\t1\t0.0", "Overall\t2\t1\t0.5");
     }
 
     @Test
     public void lemmatizeFromModelAndLexiconAndReport() throws Exception {
-        MiraLemmatize lemma = new MiraLemmatize();
-        lemma.Train("examples/lemma.train", "examples/lemma.test", "examples/lemma.template", 5);
-        String file = model("lemma.model", "fost VPSM\tfi\n");
-        lemma.SaveToFile(file);
-        lemma = new MiraLemmatize();
-        lemma.LoadFromFile(file);
+        MiraLemmatize lemma = trainedSavedAndLoaded(MiraLemmatize.class, "lemma", "lemma.model", "fost VPSM\tfi\n");
         assertEquals("copil", lemma.Lemmatize("copilul", "NSRY")); // kept and dropped letters
         assertEquals("fi", lemma.Lemmatize("este", "V3")); // a replaced letter
         assertFalse(lemma.lastCallFromLexicon);
         assertEquals("fi", lemma.Lemmatize("fost", "VPSM"));
         assertTrue(lemma.lastCallFromLexicon);
 
-        List<String> f = report("e V3 fi\ns V3 __nil__\nt V3 __nil__\ne V3 __nil__\n\nc NSRY *\na NSRY *\nr NSRY *\nt NSRY *\ne NSRY *\na NSRY *\n");
-        lemma.GenerateTestReport(f.get(0), f.get(1));
-        List<String> lines = Files.readAllLines(new File(f.get(1)).toPath());
-        assertTrue(lines.containsAll(Arrays.asList("V3\t1\t0\t1.0", "NSRY\t1\t1\t0.0", "Overall\t2\t1\t0.5")));
-        assertEquals(3, lines.size());
+        assertReport(lemma::GenerateTestReport, "e V3 fi\ns V3 __nil__\nt V3 __nil__\ne V3 __nil__\n\nc NSRY *\na NSRY *\nr NSRY *\nt NSRY *\ne NSRY *\na NSRY *\n",
+                "V3\t1\t0\t1.0", "NSRY\t1\t1\t0.0", "Overall\t2\t1\t0.5");
     }
 }

@@ -3,26 +3,19 @@ package SyraNix.NLPTools.TestZone;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import SyraNix.TempFiles;
 
 public class TaggerAccuracyTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private String file(String text) throws Exception {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-        return f.getPath();
-    }
+    public TempFiles tmp = new TempFiles();
 
     private static double printedCrossAccuracy(Runnable training) {
         PrintStream old = System.out;
@@ -46,8 +39,8 @@ public class TaggerAccuracyTest {
      */
     @Test
     public void accuracyCountsOnlyTheRealTokens() throws Exception {
-        String train = file("the dog can swim\nDT NN MD VB\n\nthe can rusts\nDT NN VBZ\n\nI can swim\nPRP MD VB\n\n");
-        String cross = file("the dog rusts\nDT NN VB\n\n");
+        String train = tmp.file(TaggerSample.CAN);
+        String cross = tmp.file("the dog rusts\nDT NN VB\n\n");
         assertEquals(2.0 / 3, printedCrossAccuracy(() -> new LSTMPOSTagger().Train(train, cross, 1)), 1e-9);
         assertEquals(2.0 / 3, printedCrossAccuracy(() -> new NeuralPOSTagger().Train(train, cross, 1)), 1e-9);
         assertEquals(2.0 / 3, printedCrossAccuracy(() -> new NeuralForwardBackwardTagger().Train(train, cross, 1)), 1e-9);

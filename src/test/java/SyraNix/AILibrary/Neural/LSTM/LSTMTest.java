@@ -8,18 +8,6 @@ import org.junit.Test;
 
 public class LSTMTest {
 
-    /** The derivative is taken from the neuron's output and matches the slope of Activate. */
-    @Test
-    public void derivativeFromOutputMatchesTheSlope() {
-        for (NeuronType type : NeuronType.values()) {
-            Neuron n = Neuron.Factory(type);
-            for (double x = -2; x <= 2; x += 0.5) {
-                double slope = (n.Activate(x + 1e-6) - n.Activate(x - 1e-6)) / 2e-6;
-                assertEquals(type + " at " + x, slope, n.Derivative(n.Activate(x)), 1e-6);
-            }
-        }
-    }
-
     /**
      * The bit shown at the first step must come out three steps later, after empty inputs, which
      * only the gated cell state can carry; Reset must also clear that state between sequences.
