@@ -95,6 +95,7 @@ public class SyraNix_2Test {
         assertTrue(x, x.contains("word=\"mere\"") && x.contains("MSD=\"Ncfp-n\"") && x.contains("CTAG=\"NPN\""));
         assertTrue(x, x.contains("word=\"citeste\"") && x.contains("lemma=\"citi\"") && x.contains("lemma=\"mar\""));
         assertTrue(x, x.contains("<s lexical=\"me\"") && x.contains("<s lexical=\"re\"") && x.contains("stress=\"true\""));
+        assertTrue(x, x.matches("(?s).*ph=\"a1 n0 a0\"[^>]*word=\"Ana\".*"));
         assertTrue(exchange(port, "Ion doarme.").contains("word=\"doarme\""));
     }
 

@@ -114,7 +114,7 @@ public class NLPProcessor {
                     String t = p.Sentences[sIndex].Tokens[tIndex].CTAG.substring(0, 1);
                     if (!t.equals("N") && !t.equals("V") && !t.equals("R") && !t.equals("A"))
                         t = "N";
-                    String stressPat = stress.GetStress(tok[tIndex].replace("-", ""), t);
+                    String stressPat = stress.GetStress(tok[tIndex].replace("-", "").toLowerCase(), t);
                     String syl = syllabify.SyllabifyWord(tok[tIndex].replace("-", "").toLowerCase());
                     if (syllabify.lastCallFromLexicon)
                         p.Sentences[sIndex].Tokens[tIndex].SyllabificationMethod = "lexicon";
