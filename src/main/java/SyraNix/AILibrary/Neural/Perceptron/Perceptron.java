@@ -201,13 +201,31 @@ public class Perceptron implements ISupervisedLearner {
 		}
 	}
 	/**
-	 * Learns one numeric vector on the sparse tables. Each entry of every nonzero input moves by
-	 * learningRate * (target - prediction) * input value, and the new weight is added to its
-	 * running sum. With rate 0.05, target 1, prediction 0.5 and input 2, the weight rises by 0.05.
-	 * Unlike the string form, it also records entries whose error is 0.
+	 * Learns one numeric vector, the input index being its position in x. Each entry of every
+	 * nonzero input moves by learningRate * (target - prediction) * input value, and the new weight
+	 * is added to its running sum. With rate 0.05, target 1, prediction 0.5 and input 2, the weight
+	 * rises by 0.05. The dense arrays, like the string form, skip labels whose error is 0; the
+	 * sparse tables also record those entries.
 	 */
 	@Override
 	public void LearnSample(double[] x, double[] y) {
+		if(!this.memoryOptimize) {
+			double []yPrim = this.Predict(x);
+			for(int i=0;i<y.length;i++) {
+				double err = y[i]-yPrim[i];
+				if(err!=0) {
+					for (int iInput = 0; iInput < x.length; iInput++) {
+						if (x[iInput] != 0) {
+							int index = iInput*this.numLabels+i;
+							this.weigths[index] +=err*this.learningRate*x[iInput];
+							this.averageUpdate[index]+=this.weigths[index];
+							this.uc[index]++;
+						}
+					}
+				}
+			}
+			return;
+		}
 		// Entries are created before predicting so that the update loop below finds every key it
 		// reads.
 		this.UpdateSparseTables(x, y);
@@ -321,13 +339,23 @@ public class Perceptron implements ISupervisedLearner {
           this.numSamplesSinceLastUpdate=0;
       }
 	/**
-	 * Scores each label as the sum of weight times input value over the nonzero inputs that have
-	 * sparse entries. Labels with no entry for any active input score 0, and the result always has
+	 * Scores each label as the sum of weight times input value over the nonzero inputs. With the
+	 * sparse tables, labels with no entry for any active input score 0. The result always has
 	 * numLabels elements.
 	 */
 	@Override
 	public double[] Predict(double[] x) {
 		double[] y = new double[this.numLabels];
+		if(!this.memoryOptimize) {
+			for (int iInput = 0; iInput < x.length; iInput++) {
+				if (x[iInput] != 0) {
+					for(int i =0;i<y.length;i++) {
+						y[i] +=this.weigths[iInput*this.numLabels+i]*x[iInput];
+					}
+				}
+			}
+			return y;
+		}
 		
 		for (int iInput = 0; iInput < x.length; iInput++)
         {

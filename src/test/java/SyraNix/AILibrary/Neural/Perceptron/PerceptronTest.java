@@ -72,6 +72,16 @@ public class PerceptronTest {
     }
 
     @Test
+    public void learnsNumericVectorsOnTheDenseArrays() {
+        Perceptron p = make(false, 3, 2, null);
+        p.LearnSample(new double[]{2, 0, 0}, new double[]{1, 0}); // weight 0.05 * 1 * 2
+        assertArrayEquals(new double[]{0.2, 0}, p.Predict(new double[]{2, 0, 0}), 1e-6);
+        p.LearnSample(new double[]{2, 0, 0}, new double[]{1, 0}); // weight 0.1 + 0.05 * 0.8 * 2
+        p.EndLearningEpoch();
+        assertArrayEquals(new double[]{0.14, 0}, p.Predict(new double[]{1, 0, 0}), 1e-6);
+    }
+
+    @Test
     public void sparseStorageAdjustsOnlyLabelsAPredicateWasTrainedTowards() {
         Perceptron dense = make(false, 3, 2, null);
         Perceptron sparse = make(true, 3, 2, null);
