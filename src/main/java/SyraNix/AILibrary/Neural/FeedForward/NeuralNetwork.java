@@ -158,50 +158,48 @@ public class NeuralNetwork implements ISupervisedLearner, Serializable {
 
     @Override
     public void SaveToFile(String FileName) {
-        try {
-            FileOutputStream fw = new FileOutputStream(FileName);
-            DataOutputStream bw = new DataOutputStream(fw);
+        try (FileOutputStream fw = new FileOutputStream(FileName);
+                DataOutputStream bw = new DataOutputStream(fw)) {
             //1. save the configuration of layer and number of neurons
-            //format: numbr of layers
-            //...%num_neurons_on_layer
+            //format: numbr of layers, hasBias (every layer but the output one ends with a bias unit)
+            //...%num_neurons_on_layer (bias unit included)
             bw.writeInt(Layers.length);
+            bw.writeBoolean(hasBias);
             for (int i = 0; i < Layers.length; i++) {
                 bw.writeInt(Layers[i].Neurons.length);
             }
             //2. save the network weights
-            //format: weight1%weight2...
+            //format: weight1%weight2... (bias units have no input links)
             for (int i = 1; i < Layers.length; i++)//ignore the first layer
             {
                 for (int j = 0; j < Layers[i].Neurons.length; j++) {
                     Neuron n = Layers[i].Neurons[j];
+                    if (n.type == Neuron.NEURON_TYPE_BIAS_UNIT) {
+                        continue;
+                    }
                     for (int k = 0; k < n.inputLinks.length; k++) {
                         bw.writeDouble(n.inputLinks[k].weight);
                     }
                 }
             }
-            bw.close();
-            fw.close();
         } catch (Exception e) {
-            System.out.println("\t\t::ERR: Neural Network: Canon save output file: " + FileName);
+            throw new RuntimeException("Neural Network: Cannot save output file: " + FileName, e);
         }
     }
 
     @Override
     public void LoadFromFile(String FileName) {
-        try {
-            FileInputStream fr = new FileInputStream(FileName);
-            DataInputStream br = new DataInputStream(fr);
+        try (FileInputStream fr = new FileInputStream(FileName);
+                DataInputStream br = new DataInputStream(fr)) {
             //1. build the matrix from the file data
-            //read number of layers
+            //read number of layers and whether they end with bias units
             Layers = new Layer[br.readInt()];
+            hasBias = br.readBoolean();
 
             for (int i = 0; i < Layers.length; i++)//read number of neurons on layer
             {
-                Layers[i] = new Layer(0, false);
-                Layers[i].Neurons = new Neuron[br.readInt()];
-                for (int j = 0; j < Layers[i].Neurons.length; j++) {
-                    Layers[i].Neurons[j] = new Neuron();
-                }
+                int biasUnits = (hasBias && i < Layers.length - 1) ? 1 : 0;
+                Layers[i] = new Layer(br.readInt() - biasUnits, biasUnits == 1);
             }
             if (Layers.length > 0) {
                 InputLayer = Layers[0];
@@ -216,15 +214,16 @@ public class NeuralNetwork implements ISupervisedLearner, Serializable {
             {
                 for (int j = 0; j < Layers[i].Neurons.length; j++) {
                     Neuron n = Layers[i].Neurons[j];
+                    if (n.type == Neuron.NEURON_TYPE_BIAS_UNIT) {
+                        continue;
+                    }
                     for (int k = 0; k < n.inputLinks.length; k++) {
                         n.inputLinks[k].weight = br.readDouble();
                     }
                 }
             }
-            br.close();
-            fr.close();
         } catch (Exception e) {
-            System.out.println("\t\t::ERR: Neural Network: Canon read file: " + FileName);
+            throw new RuntimeException("Neural Network: Cannot read file: " + FileName, e);
         }
     }
 
