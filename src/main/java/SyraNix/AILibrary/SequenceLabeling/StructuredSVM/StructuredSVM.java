@@ -44,6 +44,8 @@ public class StructuredSVM {
     Hashtable<String, Integer> tblLabelIndex = new Hashtable<String, Integer>();
     Hashtable<String, Integer> tblFeatureCounts = new Hashtable<String, Integer>();
     int numFeatures = 0, numLabels = 0;
+    // set by Train; the defaults are what trainSequenceSSVM and the table build use when called alone
+    int iterrations = new L2LossJLISLearner().maxEpochs, cutoff = 2;
 
     public StructuredSVM(String TrainingFile, String TestFile, String TemplateFile) {
         this.TrainingFile = TrainingFile;
@@ -52,6 +54,8 @@ public class StructuredSVM {
     }
 
     public void Train(int iterrations, int cutoff) throws Exception {
+        this.iterrations = iterrations;
+        this.cutoff = cutoff;
         trainSequenceSSVM("5");
         testSequenceSSVM(getFileNameWithoutDir(TrainingFile) + ".ssvm.model", TestFile);
     }
@@ -83,6 +87,7 @@ public class StructuredSVM {
         para.c_struct = Double.parseDouble(C_st_str);
 
         L2LossJLISLearner learner = new L2LossJLISLearner();
+        learner.maxEpochs = iterrations;
         model.wv = learner.trainStructuredSVM(model.s_finder, data_list.get(0), para);
 
         // save the model
@@ -110,8 +115,11 @@ public class StructuredSVM {
     private StructuredProblem readStructuredData(String fname, AbstractSequenceLexManager lm, AbstractSequenceFeatureExtracter afe, ISequenceStructureFactory f) throws IOException {
         LineIO.read(fname);
 
-        System.out.println("BuildLabelFeatureTables");
-        BuildLabelFeatureTables(2);
+        // the tables come from the training file alone: built on the first read, kept for the test reads
+        if (tblLabelIndex.isEmpty()) {
+            System.out.println("BuildLabelFeatureTables");
+            BuildLabelFeatureTables(cutoff);
+        }
         System.out.println("DOING SHIT");
 
         List<IInstance> x_list = new ArrayList<IInstance>();
@@ -135,7 +143,7 @@ public class StructuredSVM {
             for (String element : rez) {
                 String[] feats = element.split(" ");
                 tokens.add(feats[0]);
-                _tr.add(newGenSequenceEm(feats));
+                _tr.add(newGenSequenceTr(feats));
                 _em.add(newGenSequenceEm(feats));
                 labels.add(feats[feats.length-1]);
             }
@@ -150,6 +158,7 @@ public class StructuredSVM {
 
             rez = tr.GetNextExample();
         }
+        tr.Close();
         System.out.println("Done READING");
         StructuredProblem ans = new StructuredProblem();
         ans.input_list = x_list;
@@ -284,9 +293,9 @@ public class StructuredSVM {
         tr.Close();
 
         if (!tblLabelIndex.containsKey("__nil__")) {
+            numLabels++;
             tblLabelIndex.put("__nil__", numLabels);
             tblIndexLabel.put(numLabels, "__nil__");
-            numLabels++;
         }
 
         // second pass: index only the features seen more than cutoff times
