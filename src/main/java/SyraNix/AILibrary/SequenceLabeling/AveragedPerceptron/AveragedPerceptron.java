@@ -218,42 +218,47 @@ public class AveragedPerceptron implements ISequenceLabeler,Serializable
     public double Test() throws IOException 
     {
         TemplateReader tr=new TemplateReader(TestFile,TemplateFile);
-
-        String[] rez=tr.GetNextExample();
-        double errors=0.0;
-        double total=0.0;
-        double terrors=0.0;
-        double ttotal=0.0;
-        while(rez!=null)
+        try
         {
-            total++;
-            String[] labels=new String[rez.length];
-            String[] nonL=new String[rez.length];
-            for(int i=0;i<labels.length;i++)
+            String[] rez=tr.GetNextExample();
+            double errors=0.0;
+            double total=0.0;
+            double terrors=0.0;
+            double ttotal=0.0;
+            while(rez!=null)
             {
-                labels[i]=rez[i].substring(rez[i].lastIndexOf(" ")+1);
-                nonL[i]=rez[i].substring(0,rez[i].lastIndexOf(" "));
-            }
-            String[] pred=Predict(nonL);
-            boolean firstErr=true;
-            for(int i=0;i<pred.length;i++)
-            {
-                if(pred[i].equals(labels[i])==false)
+                total++;
+                String[] labels=new String[rez.length];
+                String[] nonL=new String[rez.length];
+                for(int i=0;i<labels.length;i++)
                 {
-                    if(firstErr)
-                    {
-                        errors++;
-                        firstErr=false;
-                    }
-                    terrors++;
+                    labels[i]=rez[i].substring(rez[i].lastIndexOf(" ")+1);
+                    nonL[i]=rez[i].substring(0,rez[i].lastIndexOf(" "));
                 }
-                ttotal++;
+                String[] pred=Predict(nonL);
+                boolean firstErr=true;
+                for(int i=0;i<pred.length;i++)
+                {
+                    if(pred[i].equals(labels[i])==false)
+                    {
+                        if(firstErr)
+                        {
+                            errors++;
+                            firstErr=false;
+                        }
+                        terrors++;
+                    }
+                    ttotal++;
+                }
+                rez=tr.GetNextExample();
             }
-            rez=tr.GetNextExample();
+            System.out.println("tacc=" + (1.0 - (terrors / ttotal)) + " acc=" + (1.0 - (errors / total)));
+            return 1.0-(errors/total);
         }
-        tr.Close();
-        System.out.println("tacc=" + (1.0 - (terrors / ttotal)) + " acc=" + (1.0 - (errors / total)));
-        return 1.0-(errors/total);
+        finally
+        {
+            tr.Close();
+        }
     }
     
     private String[] Predict(String[] data)
@@ -304,6 +309,10 @@ public class AveragedPerceptron implements ISequenceLabeler,Serializable
                 tokIndex[index]=new int[1];
                 maxScore[index][0]=1;
                 maxFrom[index][0]=0;
+                // the path goes on from the best-scored label of the previous position
+                for(int iPrevious=1;iPrevious<maxScore[index-1].length;iPrevious++)
+                    if(maxScore[index-1][iPrevious]>maxScore[index-1][maxFrom[index][0]])
+                        maxFrom[index][0]=iPrevious;
                 tokIndex[index][0]=tblLabelIndex.get("__nil__");
             }
             else
@@ -325,10 +334,10 @@ public class AveragedPerceptron implements ISequenceLabeler,Serializable
 
                 for(int iCurrent=0;iCurrent<candidates.length;iCurrent++)
                 {
-                    maxScore[index][iCurrent]=Double.MIN_VALUE;
+                    maxScore[index][iCurrent]=Double.NEGATIVE_INFINITY;
                     tokIndex[index][iCurrent]=candidates[iCurrent];
                     maxFrom[index][iCurrent]=-1;
-                    double max=Double.MIN_VALUE;
+                    double max=Double.NEGATIVE_INFINITY;
                     for(int iPrevious=0;iPrevious<tokIndex[index-1].length;iPrevious++)
                     {
                         
@@ -355,7 +364,7 @@ public class AveragedPerceptron implements ISequenceLabeler,Serializable
 
 
         String[] rez=new String[data.length];
-        double max=Double.MIN_VALUE;
+        double max=Double.NEGATIVE_INFINITY;
         int maxPos=-1;
         index=maxScore.length-2;
         for(int i=0;i<maxScore[index].length;i++)

@@ -47,6 +47,25 @@ public class AveragedPerceptronTest {
         assertArrayEquals(new String[]{"DT", "__nil__", "__nil__"}, labeler.ViterbiDecode(new String[]{"U00:the", "U00:dog", "U00:sees"}));
     }
 
+    /** A word without candidates is reached from the best label before it, not the first one. */
+    @Test
+    public void decodesOnFromTheBestLabelBeforeAWordWithoutCandidates() throws Exception {
+        AveragedPerceptron labeler = train(0);
+        assertArrayEquals(new String[]{"DT", "NN", "VB", "__nil__"}, labeler.ViterbiDecode(new String[]{"U00:the", "U00:dog", "U00:sees", "U00:zzz"}));
+        assertArrayEquals(new String[]{"DT", "NN", "VB", "__nil__"}, labeler.ViterbiDecode(new String[]{"U00:the", "U00:run", "U00:run", "U00:zzz"}));
+    }
+
+    /** Path scores shrink along a long sentence to the smallest doubles; the best path still wins. */
+    @Test
+    public void decodesALongSentence() throws Exception {
+        String[] words = new String[323], labels = new String[323];
+        for (int i = 0; i < words.length; i++) {
+            words[i] = "U00:" + new String[]{"the", "dog", "sees"}[i % 3];
+            labels[i] = new String[]{"DT", "NN", "VB"}[i % 3];
+        }
+        assertArrayEquals(labels, train(0).ViterbiDecode(words));
+    }
+
     /** Training decodes without the gold labels, which are predicates too, so it has errors to learn from. */
     @Test
     public void trainingDecodesWithoutTheGoldLabels() throws Exception {
