@@ -34,6 +34,7 @@ public class MiraLabeler {
             mira.beamSize = beamSize;
             mira.maxPosteriors = maxPosteriors;
         } catch (Exception e) {
+            throw new RuntimeException("Cannot load the Mira model " + filename, e);
         }
     }
 
@@ -67,7 +68,7 @@ public class MiraLabeler {
                     System.out.println("\t\t::Cross accuracy:"+acc);
             }
         } catch (Exception e) {
-            System.out.println(e.toString());
+            throw new RuntimeException(e);
         }
     }
 
@@ -108,12 +109,11 @@ public class MiraLabeler {
     public void PreprocessFile(String input,String output)
     {
         System.out.println("\t::MiraPOSTagger: Pre-processing file "+input );
-        try{
-            RegularExpression regexp = new RegularExpression("\\d");
-            FileReader fr =new FileReader(input);
+        try(FileReader fr =new FileReader(input);
             FileWriter fw = new FileWriter(output);
             BufferedReader br=new BufferedReader(fr);
-            BufferedWriter bw=new BufferedWriter(fw);
+            BufferedWriter bw=new BufferedWriter(fw)){
+            RegularExpression regexp = new RegularExpression("\\d");
             String line=null;
             int cnt=0;
 
@@ -121,11 +121,17 @@ public class MiraLabeler {
             {
                 String[] words=line.split(" ");
                 line=br.readLine();
+                if(line==null)
+                    break;
                 String[] pos=line.split(" ");
                 line=br.readLine();
 
                 if(words.length!=pos.length)
+                {
                     System.out.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line "+cnt  );
+                    cnt+=3;
+                    continue;
+                }
                 cnt+=3;
                 
                 for(int i=0;i<words.length;i++)
@@ -138,11 +144,9 @@ public class MiraLabeler {
                 }
                 bw.write("\r\n");
             }
-            br.close();
-            fr.close();
-            bw.close();
-            fw.close();
-        }catch(Exception ex){}
+        }catch(Exception ex){
+            throw new RuntimeException(ex);
+        }
     }
 
     private double Test(String crossFile) throws Exception {
