@@ -848,7 +848,7 @@ public class MSDPosTagger {
                 output =  nnTagger.Run(input) ;
             }
             if (msdEncodingBinarySize == 0) {
-                double max = Double.MIN_VALUE;
+                double max = -Double.MAX_VALUE;
                 int maxPos = -1;
                 for (int k = 0; k < output.length; k++) {
                     if (output[k] > max && (wtag[k] == 1 || (!tblWordTAG.containsKey(tokens[i]) && !tblSuffixTag.containsKey(GetWordTermination(tokens[i]))))) {
