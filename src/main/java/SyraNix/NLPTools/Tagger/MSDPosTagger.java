@@ -387,7 +387,7 @@ public class MSDPosTagger {
                     System.out.print(cnt + "...");
                 }
                 if (cnt % 1000 == 0) {
-                    double tmpscore = Test(CrossValidationFile, null, true);
+                    double tmpscore = Test(CrossValidationFile, null, false);
                     if (tmpscore > score) {
                         score = tmpscore;
                     }
@@ -401,12 +401,19 @@ public class MSDPosTagger {
             if (z == iterrations - 1) {
                 double tmpTrain = Test(InputFile, InputFile + ".itter" + z, true);
                 double tmpTest = Test(CrossValidationFile, CrossValidationFile + ".itter" + z, true);
+                if (tmpTest > score) {
+                    score = tmpTest;
+                }
                 System.out.println(cnt + "... train set accuracy " + tmpTrain + " cross set accuracy " + tmpTest);
                 bwProgress.append(z + "\t" + cnt + "\t" + tmpTest + "\r\n");
                 bwProgress.append(z + "\t\t\t" + tmpTrain + "\r\n");
 
             } else {
-                System.out.println(cnt + " cross set accuracy " + Test(CrossValidationFile, CrossValidationFile + ".itter" + z, true));
+                double tmpTest = Test(CrossValidationFile, CrossValidationFile + ".itter" + z, true);
+                if (tmpTest > score) {
+                    score = tmpTest;
+                }
+                System.out.println(cnt + " cross set accuracy " + tmpTest);
             }
 
             br.close();
