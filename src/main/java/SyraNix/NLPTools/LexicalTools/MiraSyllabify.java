@@ -27,18 +27,24 @@ public class MiraSyllabify
         {
             FileReader fr = new FileReader(f);  
             BufferedReader br = new BufferedReader(fr);
-                 
+            try
+            {
              String line;
    
              while((line=br.readLine())!=null)
              {
                  String[] parts = line.split("\t");
+                 if(parts.length < 2)
+                     continue; // a blank or tab-less line holds no entry
                   
                  tblLexicon.put(parts[0], parts[1]);        
              }     
-                   
+            }
+            finally
+            {
              br.close();
              fr.close();
+            }
         }
 
         
