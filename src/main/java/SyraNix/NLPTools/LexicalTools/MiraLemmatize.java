@@ -33,6 +33,8 @@ public class MiraLemmatize
       	  BufferedReader br = new BufferedReader(new FileReader(testFile));
       	  
       	  String line=null;
+      	  try
+      	  {
       	  while((line =br.readLine())!=null)
       	  {
       		  tmp.clear();
@@ -77,7 +79,11 @@ public class MiraLemmatize
       		  
       	  	}
       	  
+      	  }
+      	  finally
+      	  {
           br.close();
+      	  }
     	  
     	  //WRITE OUT
     	  BufferedWriter bw = new BufferedWriter(new FileWriter(outputFile));

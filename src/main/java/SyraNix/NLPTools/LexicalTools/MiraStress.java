@@ -90,6 +90,8 @@ public class MiraStress
        	  BufferedReader br = new BufferedReader(new FileReader(testFile));
        	  
        	  String line=null;
+       	  try
+       	  {
        	  while((line =br.readLine())!=null)
        	  {
        		  tmp.clear();
@@ -134,7 +136,11 @@ public class MiraStress
        		  
        	  	}
        	  
+       	  }
+       	  finally
+       	  {
            br.close();
+       	  }
      	  
      	  //WRITE OUT
      	  BufferedWriter bw = new BufferedWriter(new FileWriter(outputFile));
