@@ -45,34 +45,34 @@ public class MiraPOSTagger
                 br.close();
             }
         }
-        catch(Exception e) { System.out.println(e.toString()); }
+        catch(Exception e) { throw new RuntimeException(e); }
     }
 
     public void PreprocessFile(String input, String output)
     {
         System.out.println("\t::MiraPOSTagger: Pre-processing file " + input);
         
-        try
+        try (FileReader fr=new FileReader(input);
+             FileWriter fw=new FileWriter(output);
+             BufferedReader br=new BufferedReader(fr);
+             BufferedWriter bw=new BufferedWriter(fw))
         {
             RegularExpression reNumeric=new RegularExpression("\\d");
-        
-            FileReader fr=new FileReader(input);
-            FileWriter fw=new FileWriter(output);
-            BufferedReader br=new BufferedReader(fr);
-            BufferedWriter bw=new BufferedWriter(fw);
 
             String line=null;
 
             int cnt=0;
             while ((line=br.readLine())!=null)
             {
-                String[] words=line.split(" ");
+                String[] words=line.trim().split(" +");
                 line=br.readLine();
-                String[] pos=line.split(" ");
+                String[] pos=line.trim().split(" +");
                 line=br.readLine();
                 if (words.length!=pos.length)
                 {
                     System.out.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line "+ cnt);
+                    cnt+=3;
+                    continue;
                 }
                 cnt+=3;
 
@@ -107,13 +107,8 @@ public class MiraPOSTagger
                 }
                 bw.write("\r\n");
             }
-
-            br.close();
-            fr.close();
-            bw.close();
-            fw.close();
         }
-        catch(Exception e) { }
+        catch(Exception e) { throw new RuntimeException(e); }
     }
 
     public String GetSuffixez(String word, int len)
@@ -121,7 +116,7 @@ public class MiraPOSTagger
         int n=word.length();
         StringBuilder sb=new StringBuilder();
 
-        for (int i=n-1; i>=n-1-len; i--)
+        for (int i=n-1; i>=n-len; i--)
             {
                 if (i>=0)
                     sb.append(word.subSequence(i, n));

@@ -26,7 +26,7 @@ public class MiraPOSTaggerTest {
         tagger.PreprocessFile("examples/tagger.train", train.getPath());
         tagger.PreprocessFile("examples/tagger.test", test.getPath());
         List<String> lines = Files.readAllLines(train.toPath());
-        assertEquals("Ana N Y N A An Ana __nil__ a na Ana __nil__ __nil__ Np", lines.get(0));
+        assertEquals("Ana N Y N A An Ana __nil__ a na Ana __nil__ Np", lines.get(0));
         tagger.Train(template.getPath(), train.getPath(), test.getPath(), 5);
 
         // the first sentence of the sample: Ana are mere .
@@ -38,5 +38,21 @@ public class MiraPOSTaggerTest {
             gold[i] = tok[tok.length - 1];
         }
         assertArrayEquals(gold, tagger.miraTagger.predict(seq));
+    }
+
+    /** An example with a tag missing is left out; the examples after it are still written. */
+    @Test
+    public void skipsAnExampleWithATagMissing() throws Exception {
+        File in = tmp.newFile(), out = tmp.newFile();
+        Files.write(in.toPath(), "Ana are mere .\nNp Vmip3s PERIOD\n\nEa are mere .\nPp3fsr Vmip3s Ncfp-n PERIOD\n\n".getBytes());
+        new MiraPOSTagger().PreprocessFile(in.getPath(), out.getPath());
+        List<String> lines = Files.readAllLines(out.toPath());
+        assertEquals(5, lines.size());
+        assertEquals("Ea N Y N E Ea __nil__ __nil__ a Ea __nil__ __nil__ Pp3fsr", lines.get(0));
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void aMissingInputFileIsReported() {
+        new MiraPOSTagger().PreprocessFile(new File(tmp.getRoot(), "missing").getPath(), new File(tmp.getRoot(), "out").getPath());
     }
 }
