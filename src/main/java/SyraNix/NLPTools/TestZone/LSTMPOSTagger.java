@@ -136,7 +136,7 @@ public class LSTMPOSTagger
 							.println("\t\t::ERR: Long Short-term Memory POSTagger: Invalid traing example at line "
 									+ cnt);
 				cnt += 3;
-				for (int i = 2; i < words.length - 2; i++)
+				for (int i = 2; i < pos.length - 2; i++)
 				{
 					if (tblMSD2Tag.containsKey(pos[i]))
 					{
@@ -149,7 +149,7 @@ public class LSTMPOSTagger
 								.println("\t\t::WARNING: Long Short-term Memory POSTagger: No entry for MSD "
 										+ pos[i]);
 					}
-					if (i != words.length - 3)
+					if (i != pos.length - 3)
 						bw.write(" ");
 				}
 				bw.write("\r\n\r\n");
@@ -161,8 +161,7 @@ public class LSTMPOSTagger
 		}
 		catch (Exception e)
 		{
-			System.out
-					.println("\t\t:ERR:Long Short-term Memory POSTagger:Unable to build temporary CTAG files");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -191,9 +190,13 @@ public class LSTMPOSTagger
 						.split(" ");
 				line = br.readLine();
 				if (words.length != pos.length)
+				{
 					System.out
 							.println("\t\t::ERR: Long Short-term Memory POSTagger: Invalid traing example at line "
 									+ cnt);
+					cnt += 3;
+					continue;
+				}
 				cnt += 3;
 				for (int i = 0; i < words.length; i++)
 				{
@@ -267,9 +270,12 @@ public class LSTMPOSTagger
 							.split(" ");
 					line = br.readLine();
 					if (words.length != pos.length)
+					{
 						System.out
 								.println("\t\t::ERR: Long Short-term Memory POSTagger: Invalid traing example at line "
 										+ cnt);
+						continue;
+					}
 					cnt++;
 					LearnData(words, pos);
 					if (cnt % 100 == 0)
@@ -303,8 +309,7 @@ public class LSTMPOSTagger
 		}
 		catch (Exception e)
 		{
-			System.out
-					.println("\t\t::ERR: Long Short-term Memory POSTagger: Unable to open InputFile");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -586,9 +591,13 @@ public class LSTMPOSTagger
 							.split(" ");
 					line = br.readLine();
 					if (words.length != pos.length)
+					{
 						System.out
 								.println("\t\t::ERR: Long Short-term Memory POSTagger: Invalid traing example at line "
 										+ cnt);
+						cnt += 3;
+						continue;
+					}
 					cnt += 3;
 					String[] rez = TagText(words);
 					for (int i = 2; i < rez.length - 2; i++)
@@ -703,7 +712,7 @@ public class LSTMPOSTagger
 			// GET POS TAG
 			if (msdEncodingBinarySize == 0)
 			{
-				double max = Double.MIN_VALUE;
+				double max = -Double.MAX_VALUE;
 				int maxPos = -1;
 				for (int k = 0; k < output.length; k++)
 				{

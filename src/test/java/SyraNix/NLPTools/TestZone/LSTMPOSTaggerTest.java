@@ -20,6 +20,15 @@ public class LSTMPOSTaggerTest {
         TaggerSample.assertTagsTheCanSentences(tagger::TagText);
     }
 
+    /** A sentence with a tag missing is skipped, and the tagger trains on the others. */
+    @Test
+    public void skipsATrainingSentenceWithATagMissing() throws Exception {
+        String train = tmp.file("the dog can\nDT NN\n\n" + TaggerSample.CAN);
+        LSTMPOSTagger tagger = new LSTMPOSTagger();
+        tagger.Train(train, train, 60);
+        TaggerSample.assertTagsTheCanSentences(tagger::TagText);
+    }
+
     /** With a binary MSD map the network learns the encodings and TagText returns them. */
     @Test
     public void tagsWithTheEncodingsOfABinaryMsdMap() throws Exception {
