@@ -179,7 +179,7 @@ public class NeuralPOSTagger
 									+ cnt);
 				}
 				cnt += 3;
-				for (int i = 2; i < words.length - 2; i++)
+				for (int i = 2; i < pos.length - 2; i++)
 				{
 					if (this.tblMSD2Tag.containsKey(pos[i]))
 						bw.write(this.tblMSD2Tag.get(pos[i]));
@@ -190,7 +190,7 @@ public class NeuralPOSTagger
 								.println("\t\t::WARNING: NeuralPOSTagger: No entry for MSD "
 										+ pos[i]);
 					}
-					if (i != words.length - 3)
+					if (i != pos.length - 3)
 						bw.write(" ");
 				}
 				bw.write("\r\n\r\n");
@@ -203,8 +203,7 @@ public class NeuralPOSTagger
 			fw.close();
 		} catch (Exception e)
 		{
-			System.out
-					.println("\t\t:ERR:NeuralPOSTagger:Unable to build temporary CTAG files");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -279,6 +278,8 @@ public class NeuralPOSTagger
 					System.out
 							.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line "
 									+ cnt);
+					cnt += 3;
+					continue;
 				}
 				cnt += 3;
 				for (int i = 0; i < words.length; i++)
@@ -361,6 +362,7 @@ public class NeuralPOSTagger
 						System.out
 								.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line "
 										+ cnt);
+						continue;
 					}
 					cnt++;
 					LearnData(words, pos);
@@ -391,8 +393,7 @@ public class NeuralPOSTagger
 
 		} catch (Exception e)
 		{
-			System.out
-					.println("\t\t::ERR: NeuralPOSTagger: Unable to open InputFile");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -660,6 +661,8 @@ public class NeuralPOSTagger
 						System.out
 								.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line "
 										+ cnt);
+						cnt += 3;
+						continue;
 					}
 					cnt += 3;
 					String[] rez = TagText(words);
@@ -761,7 +764,7 @@ public class NeuralPOSTagger
 			}
 			if (this.msdEncodingBinarySize == 0)
 			{
-				double max = Double.MIN_VALUE;
+				double max = -Double.MAX_VALUE;
 				int maxPos = -1;
 				for (int k = 0; k < output.length; k++)
 					if (output[k] > max
