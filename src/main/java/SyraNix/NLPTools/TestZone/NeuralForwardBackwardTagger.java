@@ -102,14 +102,14 @@ public class NeuralForwardBackwardTagger {
                     System.out.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line " + cnt);
                 }
                 cnt += 3;
-                for(int i=2;i<words.length-2;i++){
+                for(int i=2;i<pos.length-2;i++){
                     if(tblMSD2Tag.containsKey(pos[i]))
                         bw.write(tblMSD2Tag.get(pos[i]));
                     else{
                         bw.write(pos[i]);
                         System.out.println("\t\t::WARNING: NeuralPOSTagger: No entry for MSD " + pos[i]);
                     }
-                    if(i!=words.length-3) bw.write(" ");
+                    if(i!=pos.length-3) bw.write(" ");
                 }
                 bw.write("\r\n\r\n");
             }
@@ -118,8 +118,7 @@ public class NeuralForwardBackwardTagger {
             bw.close();
             fw.close();
         } catch (Exception e) {
-            System.out.println("\t\t:ERR:NeuralPOSTagger:Unable to build temporary CTAG files");
-            return;
+            throw new RuntimeException(e);
         }
     }
 
@@ -146,6 +145,8 @@ public class NeuralForwardBackwardTagger {
                 line = br.readLine();
                 if (words.length != pos.length) {
                     System.out.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line " + cnt);
+                    cnt += 3;
+                    continue;
                 }
                 cnt += 3;
 
@@ -207,6 +208,7 @@ public class NeuralForwardBackwardTagger {
                     line = br.readLine();
                     if (words.length != pos.length) {
                         System.out.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line " + cnt);
+                        continue;
                     }
                     cnt++;
 
@@ -229,8 +231,7 @@ public class NeuralForwardBackwardTagger {
                 fr.close();
             }
         } catch (Exception e) {
-            System.out.println("\t\t::ERR: NeuralPOSTagger: Unable to open InputFile");
-            return;
+            throw new RuntimeException(e);
         }
     }
 
@@ -468,6 +469,8 @@ public class NeuralForwardBackwardTagger {
                 line = br.readLine();
                 if (words.length != pos.length) {
                     System.out.println("\t\t::ERR: NeuralPOSTagger: Invalid traing example at line " + cnt);
+                    cnt += 3;
+                    continue;
                 }
                 cnt += 3;
                 String[] rez = TagText(words);
@@ -545,7 +548,7 @@ public class NeuralForwardBackwardTagger {
             else    output = GetPossibleTags(tokens[i]);
             
             if(msdEncodingBinarySize==0){
-                double max = Double.MIN_VALUE;
+                double max = -Double.MAX_VALUE;
                 int maxPos = -1;
                 for (int k = 0; k < output.length; k++) {
                     if (output[k] > max && (wtag[k]==1 || (!tblWordTAG.containsKey(tokens[i]) && !tblSuffixTag.containsKey(GetWordTermination(tokens[i]))))) {
@@ -621,7 +624,7 @@ public class NeuralForwardBackwardTagger {
             else    output = GetEncodedTag(rez[i]);
 
             if(msdEncodingBinarySize==0){
-                double max = Double.MIN_VALUE;
+                double max = -Double.MAX_VALUE;
                 int maxPos = -1;
                 for (int k = 0; k < output.length; k++) {
                     if (output[k] > max && (wtag[k]==1 || (!tblWordTAG.containsKey(tokens[i]) && !tblSuffixTag.containsKey(GetWordTermination(tokens[i]))))) {
