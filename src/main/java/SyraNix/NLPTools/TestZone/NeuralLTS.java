@@ -160,6 +160,7 @@ public class NeuralLTS
         }
         catch(Exception e)
         {
+            throw new RuntimeException(e);
         }
     }
 

@@ -26,4 +26,10 @@ public class NeuralLTSTest {
         assertEquals("s e l -", lts.Transcribe("cell"));
         assertEquals("k o t", lts.Transcribe("_cot_"));
     }
+
+    @Test(expected = RuntimeException.class)
+    public void aMissingTrainingFileIsReported() {
+        String missing = new File(tmp.getRoot(), "missing").getPath();
+        new NeuralLTS().TrainFromFile(missing, missing, 1);
+    }
 }
