@@ -2,11 +2,11 @@
  * Trains and runs a feed-forward neural network that gives one tag to each token of a sequence
  * read from plain-text files, where after preprocessing the tokens are the letters of a word and
  * the tags are the space-separated symbols of its second column. Train optionally rewrites the tag
- * lines through an MSD map (BuildCTAGFile), then DoTrain reformats the files, fills the shared
- * word, tag, count and suffix tables, builds nnTagger and runs repeated LearnData passes, each
- * scored by Test. The tables fix the network's input and output widths, so they must be filled
- * before nnTagger is created. TagText reads nnTagger and every table, so it only works after
- * training.
+ * lines of files already in blocks through an MSD map (BuildCTAGFile); otherwise DoTrain first
+ * reformats the files. DoTrain fills the shared word, tag, count and suffix tables, builds
+ * nnTagger and runs repeated LearnData passes, each scored by Test. The tables fix the network's
+ * input and output widths, so they must be filled before nnTagger is created. TagText reads
+ * nnTagger and every table, so it only works after training.
  */
 package SyraNix.NLPTools.TestZone;
 
@@ -107,7 +107,7 @@ public class NeuralLTS2 {
         boolean hasEncoding;
         try {
             // Once a three-column line is seen, hasEncoding stays true, so a later two-column line
-            // would make the tok[2] lookup fail and end the method in the catch block.
+            // would make the tok[2] lookup fail and the exception reach the caller.
             hasEncoding = false;
             //Read MSD2Tag table
             //#cSA	PART	aa/d
@@ -156,22 +156,22 @@ public class NeuralLTS2 {
                 line = br.readLine();
                 String[] msdsel = ("<dum> <dum> " + line + " </dum> </dum>").split(" ");
                 line = br.readLine();
-                // A length mismatch is only reported; the block is still processed.
+                // A length mismatch is only reported; the block is still copied, and DoTrain skips it.
                 if (psel.length != msdsel.length) {
                     System.out.println("\t\t::ERR: NeuralLTS: Invalid traing example at line " + cnt);
                 }
                 // cnt advances by three per block, so it gives the line number at which the block
                 // starts, counted from 0.
                 cnt += 3;
-                for (int i = 2; i < psel.length - 2; i++) {
+                for (int i = 2; i < msdsel.length - 2; i++) {
                     if (tblMSD2Tag.containsKey(msdsel[i])) {
                         bw.write(tblMSD2Tag.get(msdsel[i]));
                     } else {
                         bw.write(msdsel[i]);
                         System.out.println("\t\t::WARNING: NeuralLTS: No entry for MSD " + msdsel[i]);
                     }
-                    // No space follows the last tag, whose index is psel.length - 3.
-                    if (i != psel.length - 3) {
+                    // No space follows the last tag, whose index is msdsel.length - 3.
+                    if (i != msdsel.length - 3) {
                         bw.write(" ");
                     }
                 }
@@ -182,7 +182,7 @@ public class NeuralLTS2 {
             bw.close();
             fw.close();
         } catch (Exception e) {
-            System.out.println("\t\t:ERR:NeuralLTS:Unable to build temporary CTAG files");
+            throw new RuntimeException(e);
         }
     }
 
@@ -233,7 +233,7 @@ public class NeuralLTS2 {
             bw.close();
             fw.close();
         } catch (Exception e) {
-            // Rethrows, so DoTrain reports the failure through its own catch block.
+            // Rethrows, so the failure reaches DoTrain's caller through its catch block.
             throw e;
         }
     }
@@ -246,11 +246,14 @@ public class NeuralLTS2 {
         numLetters = 0;
         try {
 
-            PreprocessFiles(InputFile, InputFile + ".tag");
-            PreprocessFiles(CrossValidationFile, CrossValidationFile + ".tag");
-            // From here both names refer to the reformatted ".tag" files.
-            InputFile += ".tag";
-            CrossValidationFile += ".tag";
+            // The ".CTAG" copies made with a map are already in blocks.
+            if (MsdToCTAGFile == null) {
+                PreprocessFiles(InputFile, InputFile + ".tag");
+                PreprocessFiles(CrossValidationFile, CrossValidationFile + ".tag");
+                // From here both names refer to the reformatted ".tag" files.
+                InputFile += ".tag";
+                CrossValidationFile += ".tag";
+            }
 
             System.out.println("\t::NeuralLTS:Building word/letter/tag tables");
             FileReader fr = new FileReader(InputFile);
@@ -269,6 +272,8 @@ public class NeuralLTS2 {
                 line = br.readLine();
                 if (psel.length != msdsel.length) {
                     System.out.println("\t\t::ERR: NeuralLTS: Invalid traing example at line " + cnt);
+                    cnt += 3;
+                    continue;
                 }
                 cnt += 3;
                 for (int i = 0; i < psel.length; i++) {
@@ -334,6 +339,7 @@ public class NeuralLTS2 {
                     line = br.readLine();
                     if (psel.length != msdsel.length) {
                         System.out.println("\t\t::ERR: NeuralLTS: Invalid traing example at line " + cnt);
+                        continue;
                     }
                     // Unlike the other loops, cnt counts blocks here, and progress is printed
                     // every 100 blocks.
@@ -350,7 +356,7 @@ public class NeuralLTS2 {
                 fr.close();
             }
         } catch (Exception e) {
-            System.out.println("\t\t::ERR: NeuralLTS: Unable to open InputFile");
+            throw new RuntimeException(e);
         }
     }
 
@@ -461,13 +467,15 @@ public class NeuralLTS2 {
     /**
      * Concatenates one one-hot block of width numLetters per token, in order; for three tokens and
      * numLetters 10 the result has 30 entries, and token 1 sets position 10 plus its index. A
-     * token missing from tblLetterIndex makes the unboxing throw.
+     * token missing from tblLetterIndex leaves its block all zeros.
      */
     private double[] GetEncodedString(String[] input) {
         double[] data = new double[numLetters * input.length];
         for (int i = 0; i < input.length; i++) {
             double[] tmp = new double[numLetters];
-            tmp[tblLetterIndex.get(input[i])] = 1.0;
+            if (tblLetterIndex.containsKey(input[i])) {
+                tmp[tblLetterIndex.get(input[i])] = 1.0;
+            }
             System.arraycopy(tmp, 0, data, i * numLetters, numLetters);
         }
         return data;
@@ -608,6 +616,8 @@ public class NeuralLTS2 {
                     line = br.readLine();
                     if (psel.length != msdsel.length) {
                         System.out.println("\t\t::ERR: NeuralLTS: Invalid traing example at line " + cnt);
+                        cnt += 3;
+                        continue;
                     }
                     cnt += 3;
                     // psel already carries the two sentinels on each side, which is the form
