@@ -244,7 +244,8 @@ public class NeuralLTS
     public double[] EncodeLetter(Character letter)
     {
         double[] data=new double[numLetters];
-        data[tblLetters.get(letter)]=1;
+        if (tblLetters.containsKey(letter))
+            data[tblLetters.get(letter)]=1;
         
         return data;
     }

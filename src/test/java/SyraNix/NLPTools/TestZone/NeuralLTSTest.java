@@ -25,6 +25,8 @@ public class NeuralLTSTest {
         assertEquals("s e n t", lts.Transcribe("cent"));
         assertEquals("s e l -", lts.Transcribe("cell"));
         assertEquals("k o t", lts.Transcribe("_cot_"));
+        // a letter not seen in training still gets a phoneme
+        assertEquals(3, lts.Transcribe("zot").split(" ").length);
     }
 
     @Test(expected = RuntimeException.class)
