@@ -3,6 +3,8 @@ package SyraNix.SignalProcessing.SpeechImporters;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -68,5 +70,42 @@ public class HTKImporterTest {
             assertEquals(i, d2.previousDiphoneID);
             assertEquals(i / 2, d2.utteranceID);
         }
+    }
+
+    @Test
+    public void loadsADatabaseThatArrivesInPieces() throws Exception {
+        // Through a pipe one read returns at most what the pipe holds (64 KiB): less than each vector here.
+        Utterance u = new Utterance();
+        u.signalVector = new float[40000];
+        u.pitchVector = new float[20000];
+        u.mfccVector = new float[2][20000];
+        u.signalVector[39999] = 5;
+        u.pitchVector[19999] = 7;
+        u.mfccVector[1][19999] = 9;
+        Diphone d = new Diphone();
+        d.phoneme1 = "a";
+        d.phoneme2 = "b";
+        SpeechDatabase sd = new SpeechDatabase();
+        sd.SampleRate = 16000;
+        sd.utterances = new Utterance[]{u};
+        sd.diphones = new Diphone[]{d};
+        File db = tmp.newFile("big.bin"), fifo = new File(tmp.getRoot(), "big.pipe");
+        sd.saveToFile(db.getPath());
+        assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+        Thread writer = new Thread(() -> {
+            try (OutputStream out = new FileOutputStream(fifo)) {
+                Files.copy(db.toPath(), out);
+            } catch (Exception e) {
+            }
+        });
+        writer.setDaemon(true);
+        writer.start();
+        SpeechDatabase back = new SpeechDatabase();
+        back.loadFromFile(fifo.getPath());
+        Utterance b = back.utterances[0];
+        assertEquals(5, b.signalVector[39999], 0);
+        assertEquals(7, b.pitchVector[19999], 0);
+        assertEquals(9, b.mfccVector[1][19999], 0);
+        assertEquals("a b", back.diphones[0].phoneme1 + " " + back.diphones[0].phoneme2);
     }
 }

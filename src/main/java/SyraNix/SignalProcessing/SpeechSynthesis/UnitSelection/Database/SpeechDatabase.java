@@ -84,7 +84,7 @@ public class SpeechDatabase {
         	
         	//load signal vector
         	byte[] buff = new byte[dataIn.readInt() * 4];
-        	dataIn.read(buff);
+        	dataIn.readFully(buff);
     		ByteBuffer byte_buff = ByteBuffer.wrap(buff);
     		float[] tmp = new float[buff.length/4];
     		FloatBuffer fb = byte_buff.asFloatBuffer();
@@ -93,7 +93,7 @@ public class SpeechDatabase {
 
         	//load pitch vector
         	buff = new byte[dataIn.readInt() * 4];
-        	dataIn.read(buff);
+        	dataIn.readFully(buff);
     		byte_buff = ByteBuffer.wrap(buff);
     		tmp = new float[buff.length/4];
     		fb = byte_buff.asFloatBuffer();
@@ -107,7 +107,7 @@ public class SpeechDatabase {
         	utt.mfccVector = new float[sizeL][];
     		for (int k=0; k<utt.mfccVector.length; k++) {
     	       	buff = new byte[sizeW * 4];
-    	       	dataIn.read(buff);
+    	       	dataIn.readFully(buff);
     			byte_buff = ByteBuffer.wrap(buff);
     			tmp = new float[buff.length/4];
     			fb = byte_buff.asFloatBuffer();
@@ -132,12 +132,12 @@ public class SpeechDatabase {
 			dataIn.readInt();		//reserved
 			
         	byte[] buff = new byte[dataIn.readInt() * 2];
-        	dataIn.read(buff);
+        	dataIn.readFully(buff);
     		ByteBuffer bb = ByteBuffer.wrap(buff);
     		d.phoneme1 = bb.asCharBuffer().toString();
 
         	buff = new byte[dataIn.readInt() * 2];
-        	dataIn.read(buff);
+        	dataIn.readFully(buff);
     		bb = ByteBuffer.wrap(buff);
     		d.phoneme2 = bb.asCharBuffer().toString();
         }
