@@ -2,9 +2,9 @@ package SyraNix.Utilities;
 
 public class DoubleRange {
     //---------------------------------- Public fields -----------------------------------------------------------------
-    public int min, max, length;
+    public double min, max, length;
     //---------------------------------- Public methods ----------------------------------------------------------------
-    public DoubleRange(int min, int max) {
+    public DoubleRange(double min, double max) {
         this.min = min;
         this.max = max;
         this.length = max - min;

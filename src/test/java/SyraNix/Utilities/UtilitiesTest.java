@@ -56,4 +56,12 @@ public class UtilitiesTest {
             }
         }
     }
+
+    @Test
+    public void roundsAFractionalRangeInwardOrOutward() {
+        DoubleRange r = new DoubleRange(0.5, 2.5);
+        assertEquals(2.0, r.length, 0);
+        IntRange in = r.ToIntRange(true), out = r.ToIntRange(false);
+        assertArrayEquals(new int[]{1, 2, 0, 3}, new int[]{in.min, in.max, out.min, out.max});
+    }
 }
