@@ -1,8 +1,5 @@
 package SyraNix.SignalProcessing;
 
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
 import java.util.concurrent.locks.ReentrantLock;
 
 public class FFT {
@@ -26,8 +23,10 @@ public class FFT {
           imag = new float[be.hogent.tarsos.dsp.mfcc.FFT.imag.length];
           System.arraycopy(be.hogent.tarsos.dsp.mfcc.FFT.imag, 0, imag, 0, imag.length);          
       } catch (InterruptedException ex) {
-          Logger.getLogger(FFT.class.getName()).log(Level.SEVERE, null, ex);
+          Thread.currentThread().interrupt();
+          throw new RuntimeException(ex);
+      } finally {
+          if (lock.isHeldByCurrentThread()) lock.unlock();
       }
-      if (lock.isHeldByCurrentThread()) lock.unlock();
   }    
 }

@@ -21,4 +21,19 @@ public class FFTTest {
             assertEquals(expected, fft.imag[k], 1e-3);
         }
     }
+
+    @Test
+    public void aFailedTransformLeavesTheNextCallerFree() throws Exception {
+        try {
+            new FFT().ApplyFFT(new float[0]);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        FFT fft = new FFT();
+        Thread other = new Thread(() -> fft.ApplyFFT(new float[]{1, 0, 0, 0}));
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertArrayEquals(new float[]{1, 1, 1, 1}, fft.real, 0);
+    }
 }
