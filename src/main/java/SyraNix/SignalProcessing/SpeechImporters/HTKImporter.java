@@ -96,15 +96,17 @@ public class HTKImporter {
 	    int lastPos=0;
 	    int framesRead;
 	    
-	    do
-	    {
-	    	framesRead = wf.readFrames(buffer, 100);
-	    	System.arraycopy(buffer, 0, data, lastPos, framesRead);
-	    	lastPos+=framesRead;
+	    try {
+		    do
+		    {
+		    	framesRead = wf.readFrames(buffer, 100);
+		    	System.arraycopy(buffer, 0, data, lastPos, framesRead);
+		    	lastPos+=framesRead;
+		    }
+		    while (framesRead!= 0);
+	    } finally {
+	    	wf.close();
 	    }
-	    while (framesRead!= 0);
-
-	    wf.close();
 	    //low-pass filter up to 8000 Hz before downsampling the signal to 16000 Hz
 	    float[] signal = new float[data.length];
 	    for (int i=0; i<signal.length; i++) signal[i] = (float) data[i];
@@ -116,39 +118,40 @@ public class HTKImporter {
 	    
 	    
 	    
-	    BufferedReader br = new BufferedReader(new FileReader(phonemeSequence));
-	    String line;
-	    int lastStartMS = 0;
-	    int lastStopMS = 0;
-	    String lastPhoneme = null;
-	    int lastDiphoneId = -1;
+	    try (BufferedReader br = new BufferedReader(new FileReader(phonemeSequence))) {
+		    String line;
+		    int lastStartMS = 0;
+		    int lastStopMS = 0;
+		    String lastPhoneme = null;
+		    int lastDiphoneId = -1;
 	    
-		while ((line = br.readLine()) != null) {
-			String[] parts = line.split(" ");
-			int startMS = Integer.parseInt(parts[0]) / 10000;
-			int stopMS = Integer.parseInt(parts[1]) / 10000;
-			String phoneme = parts[2].replace("#", "pau");
+			while ((line = br.readLine()) != null) {
+				String[] parts = line.split(" ");
+				int startMS = Integer.parseInt(parts[0]) / 10000;
+				int stopMS = Integer.parseInt(parts[1]) / 10000;
+				String phoneme = parts[2].replace("#", "pau");
 			
-			if (lastPhoneme != null) {
-				Diphone d = new Diphone();
-				d.phoneme1 = lastPhoneme;
-				d.phoneme2 = phoneme;
-				d.TOBI = null;
-				d.phone1StartMS = lastStartMS;
-				d.phone1StopMS = lastStopMS;
-				d.phone2StartMS = startMS;
-				d.phone2StopMS = stopMS;
-				d.previousDiphoneID = lastDiphoneId;
-				d.utteranceID = lstUtterances.size();
-				lastDiphoneId = lstDiphones.size();
-				lstDiphones.add(d);
-			}
+				if (lastPhoneme != null) {
+					Diphone d = new Diphone();
+					d.phoneme1 = lastPhoneme;
+					d.phoneme2 = phoneme;
+					d.TOBI = null;
+					d.phone1StartMS = lastStartMS;
+					d.phone1StopMS = lastStopMS;
+					d.phone2StartMS = startMS;
+					d.phone2StopMS = stopMS;
+					d.previousDiphoneID = lastDiphoneId;
+					d.utteranceID = lstUtterances.size();
+					lastDiphoneId = lstDiphones.size();
+					lstDiphones.add(d);
+				}
 			
-			lastStartMS = startMS;
-			lastStopMS = stopMS;
-			lastPhoneme = phoneme;
+				lastStartMS = startMS;
+				lastStopMS = stopMS;
+				lastPhoneme = phoneme;
 
-		}
+			}
+	    }
 		
 		Utterance utt = new Utterance();
 		utt.signalVector = resampled;
@@ -159,7 +162,6 @@ public class HTKImporter {
 		mfcc.applyMFCC(resampled);
 		utt.mfccVector = mfcc.mfcc;
 		
-		br.close();
 	}
 
 }
