@@ -56,7 +56,8 @@ public class SpeechDatabase {
 			dataOut.writeInt(d.phone2StopMS);
 			dataOut.writeInt(d.utteranceID);
 			dataOut.writeInt(d.previousDiphoneID);
-			dataOut.writeInt(0);		//reserved
+			dataOut.writeInt(d.TOBI == null ? 0 : d.TOBI.length());		//TOBI label, 0 for none
+			if (d.TOBI != null) dataOut.writeChars(d.TOBI);
 			dataOut.writeInt(d.phoneme1.length());
 			dataOut.writeChars(d.phoneme1);
 			dataOut.writeInt(d.phoneme2.length());
@@ -129,7 +130,12 @@ public class SpeechDatabase {
 			d.phone2StopMS=dataIn.readInt();
 			d.utteranceID=dataIn.readInt();
 			d.previousDiphoneID=dataIn.readInt();
-			dataIn.readInt();		//reserved
+			int tobiLength = dataIn.readInt();		//TOBI label, 0 for none
+			if (tobiLength > 0) {
+				byte[] tobi = new byte[tobiLength * 2];
+				dataIn.readFully(tobi);
+				d.TOBI = ByteBuffer.wrap(tobi).asCharBuffer().toString();
+			}
 			
         	byte[] buff = new byte[dataIn.readInt() * 2];
         	dataIn.readFully(buff);
