@@ -97,15 +97,15 @@ public class HTKImporter {
 	    int framesRead;
 	    
 	    try {
-		    do
-		    {
-		    	framesRead = wf.readFrames(buffer, 100);
-		    	System.arraycopy(buffer, 0, data, lastPos, framesRead);
-		    	lastPos+=framesRead;
-		    }
-		    while (framesRead!= 0);
+	    do
+	    {
+	    	framesRead = wf.readFrames(buffer, 100);
+	    	System.arraycopy(buffer, 0, data, lastPos, framesRead);
+	    	lastPos+=framesRead;
+	    }
+	    while (framesRead!= 0);
 	    } finally {
-	    	wf.close();
+	    wf.close();
 	    }
 	    //low-pass filter up to 8000 Hz before downsampling the signal to 16000 Hz
 	    float[] signal = new float[data.length];
@@ -118,39 +118,42 @@ public class HTKImporter {
 	    
 	    
 	    
-	    try (BufferedReader br = new BufferedReader(new FileReader(phonemeSequence))) {
-		    String line;
-		    int lastStartMS = 0;
-		    int lastStopMS = 0;
-		    String lastPhoneme = null;
-		    int lastDiphoneId = -1;
+	    BufferedReader br = new BufferedReader(new FileReader(phonemeSequence));
+	    String line;
+	    int lastStartMS = 0;
+	    int lastStopMS = 0;
+	    String lastPhoneme = null;
+	    int lastDiphoneId = -1;
 	    
-			while ((line = br.readLine()) != null) {
-				String[] parts = line.split(" ");
-				int startMS = Integer.parseInt(parts[0]) / 10000;
-				int stopMS = Integer.parseInt(parts[1]) / 10000;
-				String phoneme = parts[2].replace("#", "pau");
+	    try {
+		while ((line = br.readLine()) != null) {
+			String[] parts = line.split(" ");
+			int startMS = Integer.parseInt(parts[0]) / 10000;
+			int stopMS = Integer.parseInt(parts[1]) / 10000;
+			String phoneme = parts[2].replace("#", "pau");
 			
-				if (lastPhoneme != null) {
-					Diphone d = new Diphone();
-					d.phoneme1 = lastPhoneme;
-					d.phoneme2 = phoneme;
-					d.TOBI = null;
-					d.phone1StartMS = lastStartMS;
-					d.phone1StopMS = lastStopMS;
-					d.phone2StartMS = startMS;
-					d.phone2StopMS = stopMS;
-					d.previousDiphoneID = lastDiphoneId;
-					d.utteranceID = lstUtterances.size();
-					lastDiphoneId = lstDiphones.size();
-					lstDiphones.add(d);
-				}
-			
-				lastStartMS = startMS;
-				lastStopMS = stopMS;
-				lastPhoneme = phoneme;
-
+			if (lastPhoneme != null) {
+				Diphone d = new Diphone();
+				d.phoneme1 = lastPhoneme;
+				d.phoneme2 = phoneme;
+				d.TOBI = null;
+				d.phone1StartMS = lastStartMS;
+				d.phone1StopMS = lastStopMS;
+				d.phone2StartMS = startMS;
+				d.phone2StopMS = stopMS;
+				d.previousDiphoneID = lastDiphoneId;
+				d.utteranceID = lstUtterances.size();
+				lastDiphoneId = lstDiphones.size();
+				lstDiphones.add(d);
 			}
+			
+			lastStartMS = startMS;
+			lastStopMS = stopMS;
+			lastPhoneme = phoneme;
+
+		}
+	    } finally {
+		br.close();
 	    }
 		
 		Utterance utt = new Utterance();
