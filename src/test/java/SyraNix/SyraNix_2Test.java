@@ -18,6 +18,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import SyraNix.Examples.BuildModels;
+import SyraNix.Wrappers.NLPProcessor;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -97,6 +98,18 @@ public class SyraNix_2Test {
         assertTrue(x, x.contains("<s lexical=\"me\"") && x.contains("<s lexical=\"re\"") && x.contains("stress=\"true\""));
         assertTrue(x, x.matches("(?s).*ph=\"a1 n0 a0\"[^>]*word=\"Ana\".*"));
         assertTrue(exchange(port, "Ion doarme.").contains("word=\"doarme\""));
+    }
+
+    @Test
+    public void processesAWordMissingFromTheMapAndAShortLexiconTranscription() throws Exception {
+        File models = tmp.newFolder("models2");
+        BuildModels.main(new String[]{"examples", models.getPath()});
+        Files.write(new File(models, "m2t.map").toPath(), "Vmip3s\tV3\nNcfp-n\tNPN\nPERIOD\tPERIOD\n".getBytes());
+        Files.write(new File(models, "pt.model.lex").toPath(), "citeste\tc i\n".getBytes());
+        Files.write(new File(models, "stress.model.lex").toPath(), "ana N\t1\n".getBytes());
+        String x = new NLPProcessor(models.getPath()).ProcessText("Ana are mere. Ion citeste.");
+        assertTrue(x, x.matches("(?s).*MSD=\"Np\"[^>]*ph=\"a1 n0 a0\"[^>]*word=\"Ana\".*"));
+        assertTrue(x, x.contains("<s lexical=\"tes\" phonetic=\"\" stress=\"true\"/>"));
     }
 
     private static String exchange(int port, String text) throws Exception {

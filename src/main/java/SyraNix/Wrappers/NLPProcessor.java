@@ -110,8 +110,9 @@ public class NLPProcessor {
                     else
                         p.Sentences[sIndex].Tokens[tIndex].PhoneticMethod = "automatic";
                     StringBuilder sb = new StringBuilder();
-                    // word class for stress prediction, anything else is treated as a noun
-                    String t = p.Sentences[sIndex].Tokens[tIndex].CTAG.substring(0, 1);
+                    // word class for stress prediction, anything else (or an MSD missing from the map) is treated as a noun
+                    String ctag = p.Sentences[sIndex].Tokens[tIndex].CTAG;
+                    String t = ctag == null ? "N" : ctag.substring(0, 1);
                     if (!t.equals("N") && !t.equals("V") && !t.equals("R") && !t.equals("A"))
                         t = "N";
                     String stressPat = stress.GetStress(tok[tIndex].replace("-", "").toLowerCase(), t);
@@ -124,7 +125,7 @@ public class NLPProcessor {
                     for (int k = 0; k < pt.length; k++) {
                         if (parts.length > 1) {
                             if (!pt[k].equals("-"))
-                                sb.append(pt[k]).append(stressPat.charAt(k)).append(' ');
+                                sb.append(pt[k]).append(k < stressPat.length() ? stressPat.charAt(k) : '0').append(' ');
                         } else {
                             if (!pt[k].equals("-"))
                                 sb.append(pt[k]).append('0').append(' ');
@@ -138,15 +139,12 @@ public class NLPProcessor {
                         p.Sentences[sIndex].Tokens[tIndex].Syllables[k] = new Syllable();
                         p.Sentences[sIndex].Tokens[tIndex].Syllables[k].Lexical = parts[k];
                         sb = new StringBuilder();
-                        try {
-                            for (int l = 0; l < parts[k].length(); l++) {
-                                if (!pt[l + start].equals("-"))
-                                    sb.append(pt[l + start].concat(" "));
-                                if (parts.length > 1 && stressPat.charAt(LC) != '0')
-                                    p.Sentences[sIndex].Tokens[tIndex].Syllables[k].LexicalStress = true;
-                                LC++;
-                            }
-                        } catch (Exception e) {
+                        for (int l = 0; l < parts[k].length(); l++) {
+                            if (l + start < pt.length && !pt[l + start].equals("-"))
+                                sb.append(pt[l + start].concat(" "));
+                            if (parts.length > 1 && LC < stressPat.length() && stressPat.charAt(LC) != '0')
+                                p.Sentences[sIndex].Tokens[tIndex].Syllables[k].LexicalStress = true;
+                            LC++;
                         }
                         p.Sentences[sIndex].Tokens[tIndex].Syllables[k].Phonetic = sb.toString().trim();
                         start += parts[k].length();
