@@ -65,16 +65,19 @@ public class NLPProcessor {
         lemma.LoadFromFile(Path + "lemma.model");
         FileReader fr = new FileReader(Path + "m2t.map");
         BufferedReader br = new BufferedReader(fr);
-        String line = null;
-        msd2tag = new Hashtable<String, String>();
-        while ((line = br.readLine()) != null) {
-            String[] parts = line.split("\t");
-            if (!msd2tag.containsKey(parts[0])) {
-                msd2tag.put(parts[0], parts[1]);
+        try {
+            String line = null;
+            msd2tag = new Hashtable<String, String>();
+            while ((line = br.readLine()) != null) {
+                String[] parts = line.split("\t");
+                if (parts.length > 1 && !msd2tag.containsKey(parts[0])) {
+                    msd2tag.put(parts[0], parts[1]);
+                }
             }
+        } finally {
+            br.close();
+            fr.close();
         }
-        br.close();
-        fr.close();
     }
 
     public String ProcessText(String text) {
