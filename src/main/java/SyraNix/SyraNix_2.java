@@ -10,7 +10,6 @@ import SyraNix.Wrappers.NLPProcessor;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -288,15 +287,15 @@ public class SyraNix_2 {
     }
 
     public static String readLine(BufferedReader in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        StringBuilder buffer = new StringBuilder();
         while (true) {
             int b = in.read();
             if (b < 0) {
                 throw new IOException("Data truncated");
             } else if (b == '\n') {
-                return new String(buffer.toByteArray(), "UTF-8");
+                return buffer.toString();
             }
-            buffer.write(b);
+            buffer.append((char) b);
         }
     }
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -110,6 +111,11 @@ public class SyraNix_2Test {
         String x = new NLPProcessor(models.getPath()).ProcessText("Ana are mere. Ion citeste.");
         assertTrue(x, x.matches("(?s).*MSD=\"Np\"[^>]*ph=\"a1 n0 a0\"[^>]*word=\"Ana\".*"));
         assertTrue(x, x.contains("<s lexical=\"tes\" phonetic=\"\" stress=\"true\"/>"));
+    }
+
+    @Test
+    public void readLineKeepsNonAsciiText() throws Exception {
+        assertEquals("mâine înțeleg", SyraNix_2.readLine(new BufferedReader(new StringReader("mâine înțeleg\nx"))));
     }
 
     private static String exchange(int port, String text) throws Exception {
