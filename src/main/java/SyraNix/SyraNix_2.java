@@ -158,9 +158,9 @@ public class SyraNix_2 {
                 //discover labels
                 String label = tok[tok.length - 1];
                 if (!tblLabelIndex.containsKey(label)) {
-                    numLabels++;
                     tblLabelIndex.put(label, numLabels);
                     tblIndexLabel.put(numLabels, label);
+                    numLabels++;
 
                 }
 
