@@ -262,7 +262,7 @@ public class SyraNix_2 {
 
                 double out[] = id3.Predict(inputs);
                 //determine max
-                double max = Double.MIN_VALUE;
+                double max = -Double.MAX_VALUE;
                 int mid = -1;
                 for (int ii = 0; ii < out.length; ii++) {
                     if (max < out[ii]) {
