@@ -301,34 +301,35 @@ public class SyraNix_2 {
 
     private static void StartServer(String path, int port) throws Exception {
         NLPProcessor np = new NLPProcessor(path);
-        ServerSocket serverSocket = new ServerSocket(port, 0, InetAddress.getByName(null));
+        try (ServerSocket serverSocket = new ServerSocket(port, 0, InetAddress.getByName(null))) {
 
-        while (!serverSocket.isClosed()) {
+            while (!serverSocket.isClosed()) {
 
-            System.out.println("\t::Awaiting connections ");
-            Socket clientSocket = serverSocket.accept();
-            System.out.println("\t\t::Accepting client " + clientSocket.getRemoteSocketAddress().toString());
-            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream(), "UTF-8"));
+                System.out.println("\t::Awaiting connections ");
+                try (Socket clientSocket = serverSocket.accept()) {
+                    System.out.println("\t\t::Accepting client " + clientSocket.getRemoteSocketAddress().toString());
+                    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream(), "UTF-8"));
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream(), "UTF-8"));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream(), "UTF-8"));
 
-            String inputLine;
-            StringBuilder sb = new StringBuilder();
-            while ((inputLine = in.readLine()) != null) {
+                    String inputLine;
+                    StringBuilder sb = new StringBuilder();
+                    while ((inputLine = in.readLine()) != null) {
 
-                if (inputLine.equals("<EOF>")) {
-                    break;
+                        if (inputLine.equals("<EOF>")) {
+                            break;
+                        }
+
+                        sb.append(inputLine.concat("\r\n"));
+                    }
+
+                    out.append(np.ProcessText(sb.toString()));
+                    out.newLine();
+                    out.flush();
+                    System.out.println("\t\t::Client disconnected " + clientSocket.getRemoteSocketAddress().toString());
                 }
 
-                sb.append(inputLine.concat("\r\n"));
             }
-
-            out.append(np.ProcessText(sb.toString()));
-            out.newLine();
-            out.flush();
-            System.out.println("\t\t::Client disconnected " + clientSocket.getRemoteSocketAddress().toString());
-            clientSocket.close();
-
         }
 
     }
