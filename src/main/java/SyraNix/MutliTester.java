@@ -3,7 +3,7 @@ package SyraNix;
 import SyraNix.NLPTools.Tagger.MSDPosTagger;
 
 class MutliTester extends Thread{
-      double rez=0;
+      double rez=Double.NaN;
       int hidden;
 
         public MutliTester(int hidden) {
@@ -19,7 +19,7 @@ class MutliTester extends Thread{
                 double rez=pt.Train("1984.train", "1984.test", 10, "msd.ro.bin", "tbl.wordform.ro.v81",hidden);
                 this.rez=rez;
             } catch (Exception e) {
-              
+                throw new RuntimeException(e);
             }
           }
     }
