@@ -17,17 +17,21 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -108,6 +112,27 @@ public class MainUITest {
         assertTrue(message, message.contains("tag.model"));
         JButton process = find(nlp, JButton.class, "Process text");
         assertFalse(edt(process::isEnabled));
+    }
+
+    @Test
+    public void loadingTouchesTheWindowOnlyFromTheEventThread() throws Exception {
+        JInternalFrame nlp = openTool();
+        List<String> offEdt = new Vector<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread()) offEdt.add(c.getClass().getSimpleName());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            assertEquals("Loading done!", choose(nlp, models));
+            JButton process = find(nlp, JButton.class, "Process text");
+            poll(() -> process.isEnabled() ? process : null);
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+        assertTrue(offEdt.toString(), offEdt.isEmpty());
     }
 
     /** Starts the program's /ui and opens NLP Processing Tools from the menu. */

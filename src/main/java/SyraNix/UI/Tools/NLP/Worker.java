@@ -11,6 +11,7 @@ import java.io.FileReader;
 import java.util.Hashtable;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 class Worker extends SwingWorker {
@@ -25,31 +26,33 @@ class Worker extends SwingWorker {
 	protected Object doInBackground() throws Exception {
 		boolean error = false;
 		try {
-			ui.btnBrowse.setEnabled(false);
-			ui.btnProcess.setEnabled(false);
+			SwingUtilities.invokeLater(() -> {
+				ui.btnBrowse.setEnabled(false);
+				ui.btnProcess.setEnabled(false);
+			});
 
 			String Path = ui.txtModel.getText() + File.separator;
 			ui.tagger = new MSDPosTagger();
-			ui.txtProgress
-					.setText("Loading models...tag.model");
+			SwingUtilities.invokeLater(() -> ui.txtProgress
+					.setText("Loading models...tag.model"));
 			setProgress(0);
 			ui.tagger.LoadFromFile(Path + "tag.model");
 			setProgress(20);
 			ui.syllabify = new MiraSyllabify();
-			ui.txtProgress
-					.setText("Loading models...syl.model");
+			SwingUtilities.invokeLater(() -> ui.txtProgress
+					.setText("Loading models...syl.model"));
 			ui.syllabify.LoadFromFile(Path + "syl.model");
 			setProgress(40);
 			ui.lts = new MiraLTS();
-			ui.txtProgress.setText("Loading models...pt.model");
+			SwingUtilities.invokeLater(() -> ui.txtProgress.setText("Loading models...pt.model"));
 			ui.lts.LoadFromFile(Path + "pt.model");
 			setProgress(60);
 			ui.lemma = new MiraLemmatize();
-			ui.txtProgress
-					.setText("Loading models...lemma.model");
+			SwingUtilities.invokeLater(() -> ui.txtProgress
+					.setText("Loading models...lemma.model"));
 			ui.lemma.LoadFromFile(Path + "lemma.model");
 			setProgress(80);
-			ui.txtProgress.setText("Loading models...msd2ctag");
+			SwingUtilities.invokeLater(() -> ui.txtProgress.setText("Loading models...msd2ctag"));
 			FileReader fr = new FileReader(Path + "m2t.map");
 			BufferedReader br = new BufferedReader(fr);
 			String line = null;
@@ -63,16 +66,18 @@ class Worker extends SwingWorker {
 			fr.close();
 			setProgress(100);
 		} catch (Exception e) {
-			JOptionPane.showMessageDialog(null, e.getMessage());
+			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, e.getMessage()));
 			error = true;
 			return null;
 		} finally {
 			if (!error) {
-				JOptionPane.showMessageDialog(null, "Loading done!");
-				ui.btnProcess.setEnabled(true);
+				SwingUtilities.invokeLater(() -> {
+					JOptionPane.showMessageDialog(null, "Loading done!");
+					ui.btnProcess.setEnabled(true);
+				});
 			}
 			setProgress(0);
-			ui.btnBrowse.setEnabled(true);
+			SwingUtilities.invokeLater(() -> ui.btnBrowse.setEnabled(true));
 		}
 		return null;
 	}
