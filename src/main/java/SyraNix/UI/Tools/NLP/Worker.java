@@ -55,15 +55,18 @@ class Worker extends SwingWorker {
 			SwingUtilities.invokeLater(() -> ui.txtProgress.setText("Loading models...msd2ctag"));
 			FileReader fr = new FileReader(Path + "m2t.map");
 			BufferedReader br = new BufferedReader(fr);
-			String line = null;
-			ui.msd2tag = new Hashtable<String, String>();
-			while ((line = br.readLine()) != null) {
-				String[] parts = line.split("\t");
-				if (!ui.msd2tag.containsKey(parts[0]))
-					ui.msd2tag.put(parts[0], parts[1]);
+			try {
+				String line = null;
+				ui.msd2tag = new Hashtable<String, String>();
+				while ((line = br.readLine()) != null) {
+					String[] parts = line.split("\t");
+					if (parts.length > 1 && !ui.msd2tag.containsKey(parts[0]))
+						ui.msd2tag.put(parts[0], parts[1]);
+				}
+			} finally {
+				br.close();
+				fr.close();
 			}
-			br.close();
-			fr.close();
 			setProgress(100);
 		} catch (Exception e) {
 			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, e.getMessage()));
