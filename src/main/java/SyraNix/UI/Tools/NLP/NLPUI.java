@@ -518,7 +518,7 @@ public class NLPUI extends javax.swing.JInternalFrame implements PropertyChangeL
     				sb = new StringBuilder();
     				for (int l=0; l<parts[k].length(); l++)
     				{
-    					if (!pt[l+start].equals("-"))
+    					if (l+start < pt.length && !pt[l+start].equals("-"))
     					{
     						sb.append(pt[l+start] + " ");
     					}
@@ -627,7 +627,7 @@ public class NLPUI extends javax.swing.JInternalFrame implements PropertyChangeL
     	}
     	catch (Exception e)
     	{
-    		return "";
+    		throw new RuntimeException(e);
     	}
     }
     
