@@ -68,7 +68,7 @@ class Worker extends SwingWorker {
 				fr.close();
 			}
 			setProgress(100);
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, e.getMessage()));
 			error = true;
 			return null;
