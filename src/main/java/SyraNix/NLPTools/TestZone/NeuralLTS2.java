@@ -519,8 +519,8 @@ public class NeuralLTS2 {
     /**
      * Returns a multi-hot vector of width numTags: all tags of a known token; for an unknown token
      * "NP" if its first character is unchanged by uppercasing, else the tags of its termination,
-     * else "NP". Both fallbacks need "NP" in tblTAGIndex, and an empty token makes charAt(0)
-     * throw.
+     * else "NP". Without "NP" in tblTAGIndex, as for letter-to-sound tags, the first test is
+     * skipped and an unknown termination leaves all zeros; an empty token makes charAt(0) throw.
      */
     private double[] GetPossibleTags(String word) {
         double[] data = new double[numTags];
@@ -531,7 +531,7 @@ public class NeuralLTS2 {
             }
         } else {
             // Digits and punctuation also pass this test, since uppercasing leaves them unchanged.
-            if (word.toUpperCase().charAt(0) == word.charAt(0)) {
+            if (word.toUpperCase().charAt(0) == word.charAt(0) && tblTAGIndex.containsKey("NP")) {
                 data[tblTAGIndex.get("NP")] = 1.0;
             } else {
                 String termination = GetWordTermination(word);
@@ -540,7 +540,7 @@ public class NeuralLTS2 {
                     for (Integer i : possibleTags) {
                         data[i] = 1.0;
                     }
-                } else {
+                } else if (tblTAGIndex.containsKey("NP")) {
 
                     data[tblTAGIndex.get("NP")] = 1.0;
                 }

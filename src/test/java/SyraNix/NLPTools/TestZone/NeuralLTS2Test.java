@@ -37,6 +37,7 @@ public class NeuralLTS2Test {
         String[] tags = lts.TagText("<s> <s> h a z </s> </s>".split(" "));
         assertEquals("a", tags[3]);
         assertNotNull(tags[4]);
+        assertNotNull(lts.TagText("<s> <s> h a Z </s> </s>".split(" "))[4]);
     }
 
     /** With a map, Train takes files already in blocks and learns the mapped tags. */
