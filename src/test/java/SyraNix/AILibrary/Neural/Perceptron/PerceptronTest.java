@@ -61,11 +61,7 @@ public class PerceptronTest {
     @Test
     public void learnsNumericVectorsOnTheSparseTables() {
         Perceptron p = make(true, 3, 2, null);
-        p.LearnSample(new double[]{2, 0, 0}, new double[]{1, 0}); // weight 0.05 * 1 * 2
-        assertArrayEquals(new double[]{0.2, 0}, p.Predict(new double[]{2, 0, 0}), 1e-12);
-        p.LearnSample(new double[]{2, 0, 0}, new double[]{1, 0}); // weight 0.1 + 0.05 * 0.8 * 2
-        p.EndLearningEpoch();
-        assertArrayEquals(new double[]{0.14, 0}, p.Predict(new double[]{1, 0, 0}), 1e-12);
+        learnsTheFirstInputTwice(p, 1e-12);
         p.LearnSample(new double[]{0, 0, 1}, new double[]{0, 1});
         assertArrayEquals(new double[]{0.14, 0.05}, p.Predict(new double[]{1, 0, 1}), 1e-12);
         assertArrayEquals(new double[]{0, 0}, p.Predict(new double[]{0, 5, 0}), 0);
@@ -73,12 +69,15 @@ public class PerceptronTest {
 
     @Test
     public void learnsNumericVectorsOnTheDenseArrays() {
-        Perceptron p = make(false, 3, 2, null);
+        learnsTheFirstInputTwice(make(false, 3, 2, null), 1e-6);
+    }
+
+    private static void learnsTheFirstInputTwice(Perceptron p, double delta) {
         p.LearnSample(new double[]{2, 0, 0}, new double[]{1, 0}); // weight 0.05 * 1 * 2
-        assertArrayEquals(new double[]{0.2, 0}, p.Predict(new double[]{2, 0, 0}), 1e-6);
+        assertArrayEquals(new double[]{0.2, 0}, p.Predict(new double[]{2, 0, 0}), delta);
         p.LearnSample(new double[]{2, 0, 0}, new double[]{1, 0}); // weight 0.1 + 0.05 * 0.8 * 2
         p.EndLearningEpoch();
-        assertArrayEquals(new double[]{0.14, 0}, p.Predict(new double[]{1, 0, 0}), 1e-6);
+        assertArrayEquals(new double[]{0.14, 0}, p.Predict(new double[]{1, 0, 0}), delta);
     }
 
     @Test
