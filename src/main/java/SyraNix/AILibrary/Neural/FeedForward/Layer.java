@@ -30,7 +30,7 @@ class Layer implements Serializable {
         for (int i = 0; i < l.Neurons.length; i++) {
             Neuron n = l.Neurons[i];
             if (n.type == 0) {
-                Synapse[] tmpList = new Synapse[Neurons.length];
+                Synapse[] inputLinks = new Synapse[Neurons.length];
                 for (int j = 0; j < Neurons.length; j++) {
                     Synapse s = new Synapse();
                     new ArrayList<Synapse>();
@@ -38,21 +38,21 @@ class Layer implements Serializable {
                         Neurons[j].outputLinks = new Synapse[1];
                         Neurons[j].outputLinks[0] = s;
                     } else {
-                        Synapse[] tmp1 = new Synapse[Neurons[j].outputLinks.length + 1];
-                        for (int k = 0; k < tmp1.length - 1; k++) {
-                            tmp1[k] = Neurons[j].outputLinks[k];
+                        Synapse[] outputLinks = new Synapse[Neurons[j].outputLinks.length + 1];
+                        for (int k = 0; k < outputLinks.length - 1; k++) {
+                            outputLinks[k] = Neurons[j].outputLinks[k];
                         }
-                        tmp1[tmp1.length - 1] = s;
-                        Neurons[j].outputLinks = tmp1;
+                        outputLinks[outputLinks.length - 1] = s;
+                        Neurons[j].outputLinks = outputLinks;
                     }
 
                     s.inputNeuron = Neurons[j];
                     s.outputNeuron = n;
                     s.data = 0;
                     s.weight = 0;
-                    tmpList[j] = s;
+                    inputLinks[j] = s;
                 }
-                n.inputLinks = tmpList;
+                n.inputLinks = inputLinks;
             }
         }
     }
