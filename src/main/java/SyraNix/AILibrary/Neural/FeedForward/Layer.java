@@ -21,7 +21,7 @@ class Layer implements Serializable {
         }
         if (BiasUnit == true) {
             Neurons[Neurons.length - 1].output = 1;
-            Neurons[Neurons.length - 1].type = 1;//biasUnit
+            Neurons[Neurons.length - 1].type = Neuron.NEURON_TYPE_BIAS_UNIT;//biasUnit
         }
     }
 
