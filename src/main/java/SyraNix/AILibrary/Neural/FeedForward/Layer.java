@@ -1,7 +1,6 @@
 package SyraNix.AILibrary.Neural.FeedForward;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Random;
 
 //A layer of neurons, optionally ending with a bias unit
@@ -33,7 +32,6 @@ class Layer implements Serializable {
                 Synapse[] inputLinks = new Synapse[Neurons.length];
                 for (int j = 0; j < Neurons.length; j++) {
                     Synapse s = new Synapse();
-                    new ArrayList<Synapse>();
                     if (Neurons[j].outputLinks == null) {
                         Neurons[j].outputLinks = new Synapse[1];
                         Neurons[j].outputLinks[0] = s;
