@@ -251,13 +251,13 @@ public class NeuralNetwork implements ISupervisedLearner, Serializable {
     public void Init(int inputs, int outputs, Hashtable<String, String> parameters) {
         inputSize = inputs;
         outputSize = outputs;
-        String[] temp;
+        String[] layerSizes;
         try {
 
-            temp = parameters.get("hiddenConfiguration").split(",");
-            hiddenConfiguration = new int[temp.length];
-            for (int i = 0; i < temp.length; i++) {
-                hiddenConfiguration[i] = Integer.valueOf(temp[i].trim());
+            layerSizes = parameters.get("hiddenConfiguration").split(",");
+            hiddenConfiguration = new int[layerSizes.length];
+            for (int i = 0; i < layerSizes.length; i++) {
+                hiddenConfiguration[i] = Integer.valueOf(layerSizes[i].trim());
             }
         } catch (Exception ex) {
             hiddenConfiguration = new int[0];
