@@ -272,7 +272,7 @@ public class Perceptron implements ISupervisedLearner {
 	            if (this.InputToOutputAverageUpdate.containsKey(i))
 	            {
 	                Hashtable<Integer, Double> tmpAvg = this.InputToOutputAverageUpdate.get(i);
-	                Hashtable<Integer, Double> tmp = this.InputToOutputWeights.get(i);
+	                Hashtable<Integer, Double> weights = this.InputToOutputWeights.get(i);
 	                Hashtable<Integer, Integer> tmpC = this.InputToOutputAverageUpdateCounts.get(i);
 	                Enumeration<Integer> outputs = tmpAvg.keys();
 	                while (outputs.hasMoreElements())
@@ -286,7 +286,7 @@ public class Perceptron implements ISupervisedLearner {
 		                    // lastW is 0, so the stored weight becomes the average alone.
 		                    double lastW= 0;
 		                    updateW = updateW/tmpC.get(iOutput);
-		                    tmp.put(iOutput,updateW+lastW);
+		                    weights.put(iOutput,updateW+lastW);
 		                    tmpAvg.put(iOutput,0.0);
 		                    tmpC.put(iOutput,0);
 		                
@@ -318,7 +318,7 @@ public class Perceptron implements ISupervisedLearner {
               if (this.InputToOutputAverageUpdate.containsKey(i))
               {
             	  Hashtable<Integer, Double> tmpAvg = this.InputToOutputAverageUpdate.get(i);
-                  Hashtable<Integer, Double> tmp = this.InputToOutputWeights.get(i);
+                  Hashtable<Integer, Double> weights = this.InputToOutputWeights.get(i);
                   Hashtable<Integer, Integer> tmpC = this.InputToOutputAverageUpdateCounts.get(i);
                   Enumeration<Integer> outputs = tmpAvg.keys();
                   while (outputs.hasMoreElements())
@@ -329,7 +329,7 @@ public class Perceptron implements ISupervisedLearner {
   	                    double updateW = tmpAvg.get(iOutput);
   	                    double lastW= 0;
   	                    updateW = updateW/factor;
-  	                    tmp.put(iOutput,lastW+updateW);
+  	                    weights.put(iOutput,lastW+updateW);
   	                    tmpAvg.put(iOutput,0.0);
   	                    tmpC.put(iOutput,0);
                   	}
@@ -361,14 +361,14 @@ public class Perceptron implements ISupervisedLearner {
         {
             if (x[iInput] != 0)
             {
-            	Hashtable<Integer, Double> tmp = this.InputToOutputWeights.get(iInput);
-            	if(tmp!=null) {
-            	Enumeration<Integer> outputs = tmp.keys();
+            	Hashtable<Integer, Double> weights = this.InputToOutputWeights.get(iInput);
+            	if(weights!=null) {
+            	Enumeration<Integer> outputs = weights.keys();
 
                 while (outputs.hasMoreElements())
                 {
                 	int iOutput = outputs.nextElement();
-                    double weight = tmp.get(iOutput);
+                    double weight = weights.get(iOutput);
                     y[iOutput] += weight * x[iInput];
                 }
                 
@@ -430,14 +430,14 @@ public class Perceptron implements ISupervisedLearner {
 	            if (this.PredicateToInteger.containsKey(predicate))
 	            {
 	            	int iInput =this.PredicateToInteger.get(predicate);
-	            	Hashtable<Integer, Double> tmp = this.InputToOutputWeights.get(iInput);
-	            	if(tmp!=null) {
-	            	Enumeration<Integer> outputs = tmp.keys();
+	            	Hashtable<Integer, Double> weights = this.InputToOutputWeights.get(iInput);
+	            	if(weights!=null) {
+	            	Enumeration<Integer> outputs = weights.keys();
 
 	                while (outputs.hasMoreElements())
 	                {
 	                	int iOutput = outputs.nextElement();
-	                    double weight = tmp.get(iOutput);
+	                    double weight = weights.get(iOutput);
 	                    y[iOutput] += weight;
 	                }
 	                
