@@ -137,13 +137,13 @@ public class Perceptron implements ISupervisedLearner {
 	 */
 	private void UpdateSparseTables(String []x,double [] y) {
 		// Collects the labels with nonzero targets; for example, y = {0, 1, 0, 0.5} gives {1, 3}.
-		ArrayList<Integer> tmp = new ArrayList<Integer>(); 
+		ArrayList<Integer> labels = new ArrayList<Integer>(); 
 		for(int i=0;i<y.length;i++) {
 			if(y[i]!=0) {
-				tmp.add(new Integer(i));
+				labels.add(new Integer(i));
 			}
 		}
-		//tmp is the list of neurons that we will need to add to in every InputToOutput table
+		//labels is the list of neurons that we will need to add to in every InputToOutput table
 		for(int index=0;index<x.length;index++) {
 			if(this.PredicateToInteger.containsKey(x[index])) {
 				int i =this.PredicateToInteger.get(x[index]);
@@ -155,11 +155,11 @@ public class Perceptron implements ISupervisedLearner {
 				Hashtable<Integer, Double> tmpW = this.InputToOutputWeights.get(i);
 				Hashtable<Integer, Double> tmpAvg = this.InputToOutputAverageUpdate.get(i);
 				Hashtable<Integer, Integer> tmpC = this.InputToOutputAverageUpdateCounts.get(i);
-				for(int j=0;j<tmp.size();j++) {
-					if(!tmpW.containsKey(tmp.get(j))) {
-						tmpW.put(tmp.get(j), 0.0);
-						tmpAvg.put(tmp.get(j), 0.0);
-						tmpC.put(tmp.get(j), 0);
+				for(int j=0;j<labels.size();j++) {
+					if(!tmpW.containsKey(labels.get(j))) {
+						tmpW.put(labels.get(j), 0.0);
+						tmpAvg.put(labels.get(j), 0.0);
+						tmpC.put(labels.get(j), 0);
 					}
 				}
 			}else {
@@ -173,13 +173,13 @@ public class Perceptron implements ISupervisedLearner {
 	 * predicate index.
 	 */
 	private void UpdateSparseTables(double []x,double [] y) {
-		ArrayList<Integer> tmp = new ArrayList<Integer>(); 
+		ArrayList<Integer> labels = new ArrayList<Integer>(); 
 		for(int i=0;i<y.length;i++) {
 			if(y[i]!=0) {
-				tmp.add(new Integer(i));
+				labels.add(new Integer(i));
 			}
 		}
-		//tmp is the list of neurons that we will need to add to in every InputToOutput table
+		//labels is the list of neurons that we will need to add to in every InputToOutput table
 		for(int i=0;i<x.length;i++) {
 			if(x[i]!=0) {
 				if(!this.InputToOutputWeights.containsKey(i)) {
@@ -190,11 +190,11 @@ public class Perceptron implements ISupervisedLearner {
 				Hashtable<Integer, Double> tmpW = this.InputToOutputWeights.get(i);
 				Hashtable<Integer, Double> tmpAvg = this.InputToOutputAverageUpdate.get(i);
 				Hashtable<Integer, Integer> tmpC = this.InputToOutputAverageUpdateCounts.get(i);
-				for(int j=0;j<tmp.size();j++) {
-					if(!tmpW.containsKey(tmp.get(j))) {
-						tmpW.put(tmp.get(j), 0.0);
-						tmpAvg.put(tmp.get(j), 0.0);
-						tmpC.put(tmp.get(j), 0);
+				for(int j=0;j<labels.size();j++) {
+					if(!tmpW.containsKey(labels.get(j))) {
+						tmpW.put(labels.get(j), 0.0);
+						tmpAvg.put(labels.get(j), 0.0);
+						tmpC.put(labels.get(j), 0);
 					}
 				}
 			}
