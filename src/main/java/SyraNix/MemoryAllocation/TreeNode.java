@@ -21,20 +21,20 @@ class TreeNode<K, V>
 
     Set<Map.Entry<K, V>> GetAllPairs()
     {
-        Set<Map.Entry<K, V>> tmp = new LinkedHashSet<Map.Entry<K, V>>();
+        Set<Map.Entry<K, V>> pairs = new LinkedHashSet<Map.Entry<K, V>>();
         if (this.Key != null)
         {
-            tmp.add(new AbstractMap.SimpleEntry(this.Key, this.Value));
+            pairs.add(new AbstractMap.SimpleEntry(this.Key, this.Value));
         }
         if (this.RightChild != null)
         {
-            tmp.addAll(this.RightChild.GetAllPairs());
+            pairs.addAll(this.RightChild.GetAllPairs());
         }
         if (this.LeftChild != null)
         {
-            tmp.addAll(this.LeftChild.GetAllPairs());
+            pairs.addAll(this.LeftChild.GetAllPairs());
         }
-        return tmp;
+        return pairs;
     }
 
     Set<K> GetAllKeys()
@@ -57,20 +57,20 @@ class TreeNode<K, V>
 
     Collection<V> GetAllValues()
     {
-        Collection<V> keySet = new ArrayList<V>();
+        Collection<V> values = new ArrayList<V>();
         if (this.Key != null)
         {
-            keySet.add(this.Value);
+            values.add(this.Value);
         }
         if (this.RightChild != null)
         {
-            keySet.addAll(this.RightChild.GetAllValues());
+            values.addAll(this.RightChild.GetAllValues());
         }
         if (this.LeftChild != null)
         {
-            keySet.addAll(this.LeftChild.GetAllValues());
+            values.addAll(this.LeftChild.GetAllValues());
         }
-        return keySet;
+        return values;
     }
 
     // Binary tree ordered by hash code: smaller hashes go left, equal or larger go right
@@ -110,9 +110,9 @@ class TreeNode<K, V>
     {
         if ((this.KHashCode == khashcode) && (this.Key != null) && (this.Key.equals(key)))
         {
-            V k = Value;
+            V removed = Value;
             Key = null;
-            return k;
+            return removed;
         } else
         {
             if (khashcode < this.KHashCode)
