@@ -263,10 +263,7 @@ public class AveragedPerceptron implements ISequenceLabeler,Serializable
     
     private String[] Predict(String[] data)
     {
-        String[] rez;
-
-        rez=ViterbiDecode(data);
-        return rez;
+        return ViterbiDecode(data);
     }
 
     
