@@ -268,12 +268,10 @@ public class SequenceLabelerOld{
 						input[numFeatures + index] = Scores[i][k];					
 				}			
 			}
-			double[] output = classifier.Predict(input);						
-			Scores[i+1] = output;
+			Scores[i+1] = classifier.Predict(input);
 		}
 
-		String[] rez = ViterbiDecode(Scores, Tokens);
-		return rez;
+		return ViterbiDecode(Scores, Tokens);
 	}
 
 	/*
