@@ -64,8 +64,7 @@ public class StructuredSVM {
     private static String getFileNameWithoutDir(String train_name) {
         File f = new File(train_name);
         String tokens[] = f.getAbsolutePath().split("/");
-        String model_name = tokens[tokens.length - 1];
-        return model_name;
+        return tokens[tokens.length - 1];
     }
 
     public void trainSequenceSSVM(String C_st_str) throws Exception {
@@ -154,7 +153,7 @@ public class StructuredSVM {
             FirstOrderSequenceStructure y = new FirstOrderSequenceStructure(x, labels.toArray(new String[labels.size()]), (FirstOrderSequenceLexManager) lm);
 
             x_list.add(x);
-            y_list.add((IStructure) y);
+            y_list.add(y);
 
             rez = tr.GetNextExample();
         }
