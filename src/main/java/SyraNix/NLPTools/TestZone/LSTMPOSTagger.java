@@ -342,12 +342,12 @@ public class LSTMPOSTagger
 			{
 				tblSuffixTag.put(termination, new ArrayList<Integer>());
 			}
-			ArrayList<Integer> tmp = tblSuffixTag.get(termination);
-			ArrayList<Integer> tmpWordTag = tblWordTAG.get(word);
-			for (int i = 0; i < tmpWordTag.size(); i++)
+			ArrayList<Integer> suffixTags = tblSuffixTag.get(termination);
+			ArrayList<Integer> wordTags = tblWordTAG.get(word);
+			for (int i = 0; i < wordTags.size(); i++)
 			{
-				if (tmp.contains(tmpWordTag.get(i)) == false)
-					tmp.add(tmpWordTag.get(i));
+				if (suffixTags.contains(wordTags.get(i)) == false)
+					suffixTags.add(wordTags.get(i));
 			}
 		}
 	}
@@ -544,10 +544,10 @@ public class LSTMPOSTagger
 			tblWordTAG.put(word, new ArrayList<Integer>());
 		}
 
-		ArrayList<Integer> tmpList = tblWordTAG.get(word);
-		if (tmpList.contains(tblTAGIndex.get(tag)) == false)
+		ArrayList<Integer> wordTags = tblWordTAG.get(word);
+		if (wordTags.contains(tblTAGIndex.get(tag)) == false)
 		{
-			tmpList.add(tblTAGIndex.get(tag));
+			wordTags.add(tblTAGIndex.get(tag));
 		}
 
 		int n = word.length();

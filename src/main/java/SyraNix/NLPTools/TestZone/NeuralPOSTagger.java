@@ -428,11 +428,11 @@ public class NeuralPOSTagger
 			{
 				this.tblSuffixTag.put(termination, new ArrayList<Integer>());
 			}
-			ArrayList<Integer> tmp = this.tblSuffixTag.get(termination);
-			ArrayList<Integer> tmpWordTag = this.tblWordTAG.get(word);
-			for (int i = 0; i < tmpWordTag.size(); i++)
-				if (!tmp.contains(tmpWordTag.get(i)))
-					tmp.add(tmpWordTag.get(i));
+			ArrayList<Integer> suffixTags = this.tblSuffixTag.get(termination);
+			ArrayList<Integer> wordTags = this.tblWordTAG.get(word);
+			for (int i = 0; i < wordTags.size(); i++)
+				if (!suffixTags.contains(wordTags.get(i)))
+					suffixTags.add(wordTags.get(i));
 		}
 	}
 
@@ -613,9 +613,9 @@ public class NeuralPOSTagger
 
 		if (!this.tblWordTAG.containsKey(word))
 			this.tblWordTAG.put(word, new ArrayList<Integer>());
-		ArrayList<Integer> tmpList = this.tblWordTAG.get(word);
-		if (!tmpList.contains(this.tblTAGIndex.get(tag)))
-			tmpList.add(this.tblTAGIndex.get(tag));
+		ArrayList<Integer> wordTags = this.tblWordTAG.get(word);
+		if (!wordTags.contains(this.tblTAGIndex.get(tag)))
+			wordTags.add(this.tblTAGIndex.get(tag));
 
 		int n = word.length();
 		for (int i = 0; i < n; i++)
