@@ -727,10 +727,10 @@ public class LSTMPOSTagger
 						}
 					}
 				}
-				Enumeration<String> tmp = tblTAGIndex.keys();
-				while (tmp.hasMoreElements())
+				Enumeration<String> tags = tblTAGIndex.keys();
+				while (tags.hasMoreElements())
 				{
-					String tag = tmp.nextElement();
+					String tag = tags.nextElement();
 
 					if (tblTAGIndex.get(tag) == maxPos)
 					{
@@ -752,11 +752,11 @@ public class LSTMPOSTagger
 				String bestMatch = null;
 				double minDist = Double.MAX_VALUE;
 
-				Enumeration<String> tmp = tblMSD2Bin.keys();
+				Enumeration<String> encodings = tblMSD2Bin.keys();
 				String Empty = null;
-				while (tmp.hasMoreElements())
+				while (encodings.hasMoreElements())
 				{
-					String key = tmp.nextElement();
+					String key = encodings.nextElement();
 					if (Empty == null)
 						Empty = key;
 					Vector<Double> bin = tblMSD2Bin.get(key);

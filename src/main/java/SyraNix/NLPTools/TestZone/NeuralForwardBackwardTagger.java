@@ -556,9 +556,9 @@ public class NeuralForwardBackwardTagger {
                         maxPos = k;
                     }
                 }                
-                Enumeration<String> tmp = tblTAGIndex.keys();
-                while(tmp.hasMoreElements()){
-                    String tag = tmp.nextElement();
+                Enumeration<String> tags = tblTAGIndex.keys();
+                while(tags.hasMoreElements()){
+                    String tag = tags.nextElement();
                     if(tblTAGIndex.get(tag) == maxPos)
                     {
                         rez[i] = tag;
@@ -575,10 +575,10 @@ public class NeuralForwardBackwardTagger {
                 double[] finalMSD = new double[msdEncodingBinarySize];
                 String bestMatch = null;
                 double minDist=Double.MAX_VALUE;
-                Enumeration<String> tmp = tblMSD2Bin.keys();
+                Enumeration<String> encodings = tblMSD2Bin.keys();
                 String Empty = null;
-                while(tmp.hasMoreElements()){                    
-                    String key = tmp.nextElement();
+                while(encodings.hasMoreElements()){                    
+                    String key = encodings.nextElement();
                     if(Empty == null) Empty = key;
                     Vector<Double> bin = tblMSD2Bin.get(key);
                     boolean isCompat=true;
@@ -632,9 +632,9 @@ public class NeuralForwardBackwardTagger {
                         maxPos = k;
                     }
                 }
-                Enumeration<String> tmp = tblTAGIndex.keys();
-                while(tmp.hasMoreElements()){
-                    String tag = tmp.nextElement();
+                Enumeration<String> tags = tblTAGIndex.keys();
+                while(tags.hasMoreElements()){
+                    String tag = tags.nextElement();
                     if(tblTAGIndex.get(tag) == maxPos)
                     {
                         rez[i] = tag;
@@ -651,10 +651,10 @@ public class NeuralForwardBackwardTagger {
                 double[] finalMSD = new double[msdEncodingBinarySize];
                 String bestMatch = null;
                 double minDist=Double.MAX_VALUE;
-                Enumeration<String> tmp = tblMSD2Bin.keys();
+                Enumeration<String> encodings = tblMSD2Bin.keys();
                 String Empty = null;
-                while(tmp.hasMoreElements()){
-                    String key = tmp.nextElement();
+                while(encodings.hasMoreElements()){
+                    String key = encodings.nextElement();
                     if(Empty == null) Empty = key;
                     Vector<Double> bin = tblMSD2Bin.get(key);
                     boolean isCompat=true;

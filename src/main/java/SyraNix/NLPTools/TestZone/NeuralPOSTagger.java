@@ -774,10 +774,10 @@ public class NeuralPOSTagger
 						max = output[k];
 						maxPos = k;
 					}
-				Enumeration<String> tmp = this.tblTAGIndex.keys();
-				while (tmp.hasMoreElements())
+				Enumeration<String> tags = this.tblTAGIndex.keys();
+				while (tags.hasMoreElements())
 				{
-					String tag = tmp.nextElement();
+					String tag = tags.nextElement();
 					if (this.tblTAGIndex.get(tag) == maxPos)
 					{
 						rez[i] = tag;
@@ -795,11 +795,11 @@ public class NeuralPOSTagger
 				double minDist = Double.MAX_VALUE;
 
 				// Closest encoding (L1 distance) that is compatible with the possible tags
-				Enumeration<String> tmp = this.tblMSD2Bin.keys();
+				Enumeration<String> encodings = this.tblMSD2Bin.keys();
 				String Empty = null;
-				while (tmp.hasMoreElements())
+				while (encodings.hasMoreElements())
 				{
-					String key = tmp.nextElement();
+					String key = encodings.nextElement();
 					if (Empty == null)
 						Empty = key;
 					Vector<Double> bin = this.tblMSD2Bin.get(key);
