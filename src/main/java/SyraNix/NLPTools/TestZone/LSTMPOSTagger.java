@@ -324,8 +324,7 @@ public class LSTMPOSTagger
 			else
 				sb.append(" ");
 		}
-		String termination = sb.toString();
-		return termination;
+		return sb.toString();
 	}
 
 	private void BuildSuffixTable()

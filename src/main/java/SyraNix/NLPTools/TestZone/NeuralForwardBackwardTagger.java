@@ -245,8 +245,7 @@ public class NeuralForwardBackwardTagger {
                 sb.append(" ");
             }
         }
-        String termination = sb.toString();
-        return termination;
+        return sb.toString();
     }
 
     private void BuildSuffixTable() {

@@ -410,8 +410,7 @@ public class NeuralPOSTagger
 				sb.append(word.charAt(i));
 			else
 				sb.append(" ");
-		String termination = sb.toString();
-		return termination;
+		return sb.toString();
 	}
 
 	private void BuildSuffixTable()
