@@ -59,8 +59,8 @@ public class NeuralLTS
             {
                 if (k>=0 && k<n)
                 {
-                    double[] tmp=EncodeLetter(word.charAt(k));
-                    System.arraycopy( tmp, 0, input, (k-i+WindowSize)*numLetters, numLetters );
+                    double[] encodedLetter=EncodeLetter(word.charAt(k));
+                    System.arraycopy( encodedLetter, 0, input, (k-i+WindowSize)*numLetters, numLetters );
                 }
             }
             double[] inputP=EncodePhoneme(phonemes[i-1]);
@@ -82,10 +82,10 @@ public class NeuralLTS
             }
             String Phoneme=null;
 
-            Enumeration<String> tmp=tblPhonemes.keys();
-            while (tmp.hasMoreElements())
+            Enumeration<String> keys=tblPhonemes.keys();
+            while (keys.hasMoreElements())
             {
-                String key=tmp.nextElement();
+                String key=keys.nextElement();
 
                 if (tblPhonemes.get(key)==maxPos)
                 {
@@ -225,8 +225,8 @@ public class NeuralLTS
                 {
                     if (k>=0 && k<n)
                     {
-                        double[] tmp=EncodeLetter(word.charAt(k));
-                        System.arraycopy( tmp, 0, input, (k-i+WindowSize)*numLetters, numLetters );
+                        double[] encodedLetter=EncodeLetter(word.charAt(k));
+                        System.arraycopy( encodedLetter, 0, input, (k-i+WindowSize)*numLetters, numLetters );
                     }
                 }
                 double[] inputP=EncodePhoneme(phonemes[i-1]);
