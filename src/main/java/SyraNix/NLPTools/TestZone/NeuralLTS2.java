@@ -377,8 +377,7 @@ public class NeuralLTS2 {
                 sb.append(" ");
             }
         }
-        String termination = sb.toString();
-        return termination;
+        return sb.toString();
     }
 
     /**
@@ -405,11 +404,11 @@ public class NeuralLTS2 {
             if (!tblSuffixTag.containsKey(termination)) {
                 tblSuffixTag.put(termination, new ArrayList<Integer>());
             }
-            ArrayList<Integer> tmp = tblSuffixTag.get(termination);
-            ArrayList<Integer> tmpWordTag = tblWordTAG.get(word);
-            for (int i = 0; i < tmpWordTag.size(); i++) {
-                if (!tmp.contains(tmpWordTag.get(i))) {
-                    tmp.add(tmpWordTag.get(i));
+            ArrayList<Integer> suffixTags = tblSuffixTag.get(termination);
+            ArrayList<Integer> wordTags = tblWordTAG.get(word);
+            for (int i = 0; i < wordTags.size(); i++) {
+                if (!suffixTags.contains(wordTags.get(i))) {
+                    suffixTags.add(wordTags.get(i));
                 }
             }
         }
@@ -448,13 +447,13 @@ public class NeuralLTS2 {
 
         int n = word.length() - 1;
         for (int i = n - 1; i > n - 1 - 4; i--) {
-            double[] tmp = null;
+            double[] encodedLetter = null;
             if (i >= 0) {
-                tmp = EncodeLetter(word.charAt(i));
+                encodedLetter = EncodeLetter(word.charAt(i));
             } else {
-                tmp = new double[numLetters];
+                encodedLetter = new double[numLetters];
             }
-            System.arraycopy(tmp, 0, rez, numLetters * (n - 1 - i), n);
+            System.arraycopy(encodedLetter, 0, rez, numLetters * (n - 1 - i), n);
         }
         return rez;
     }
@@ -472,11 +471,11 @@ public class NeuralLTS2 {
     private double[] GetEncodedString(String[] input) {
         double[] data = new double[numLetters * input.length];
         for (int i = 0; i < input.length; i++) {
-            double[] tmp = new double[numLetters];
+            double[] block = new double[numLetters];
             if (tblLetterIndex.containsKey(input[i])) {
-                tmp[tblLetterIndex.get(input[i])] = 1.0;
+                block[tblLetterIndex.get(input[i])] = 1.0;
             }
-            System.arraycopy(tmp, 0, data, i * numLetters, numLetters);
+            System.arraycopy(block, 0, data, i * numLetters, numLetters);
         }
         return data;
     }
@@ -568,10 +567,10 @@ public class NeuralLTS2 {
             tblCounts.put(tag, 0);
         }
         // Removing and then putting back simply replaces the count with one more.
-        Integer tmp = tblCounts.get(tag);
+        Integer count = tblCounts.get(tag);
         tblCounts.remove(tag);
-        tmp += 1;
-        tblCounts.put(tag, tmp);
+        count += 1;
+        tblCounts.put(tag, count);
         if (!tblTAGIndex.containsKey(tag)) {
             tblTAGIndex.put(tag, numTags);
             numTags++;
@@ -579,9 +578,9 @@ public class NeuralLTS2 {
         if (!tblWordTAG.containsKey(word)) {
             tblWordTAG.put(word, new ArrayList<Integer>());
         }
-        ArrayList<Integer> tmpList = tblWordTAG.get(word);
-        if (!tmpList.contains(tblTAGIndex.get(tag))) {
-            tmpList.add(tblTAGIndex.get(tag));
+        ArrayList<Integer> wordTags = tblWordTAG.get(word);
+        if (!wordTags.contains(tblTAGIndex.get(tag))) {
+            wordTags.add(tblTAGIndex.get(tag));
         }
 
         int n = word.length();
@@ -703,10 +702,10 @@ public class NeuralLTS2 {
             }
             // Reverse lookup by a linear scan of the tag table; if no output qualified, maxPos
             // stays -1, nothing matches and rez[i] stays null.
-            Enumeration<String> tmp = tblTAGIndex.keys();
+            Enumeration<String> tags = tblTAGIndex.keys();
 
-            while (tmp.hasMoreElements()) {
-                String tag = tmp.nextElement();
+            while (tags.hasMoreElements()) {
+                String tag = tags.nextElement();
                 if (tblTAGIndex.get(tag) == maxPos) {
                     rez[i] = tag;
                     break;
