@@ -83,8 +83,7 @@ public class MiraLTS
             parts[i] = String.valueOf(word.charAt(i));
         }
         
-        String[] rez = ml.LabelSequence(parts);
-        return rez;
+        return ml.LabelSequence(parts);
     }
     
 }

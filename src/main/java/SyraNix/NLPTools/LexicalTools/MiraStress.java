@@ -86,7 +86,7 @@ public class MiraStress
        	  HashMap<String,Integer> totals = new HashMap<String,Integer>();
        	  HashMap<String,Integer> errors = new HashMap<String,Integer>();
        	  
-       	  List<String> tmp = new ArrayList<String>();
+       	  List<String> sequence = new ArrayList<String>();
        	  BufferedReader br = new BufferedReader(new FileReader(testFile));
        	  
        	  String line=null;
@@ -94,7 +94,7 @@ public class MiraStress
        	  {
        	  while((line =br.readLine())!=null)
        	  {
-       		  tmp.clear();
+       		  sequence.clear();
        		  List<String> tags = new ArrayList<String>();
        		  
        		  String tag =null;
@@ -102,7 +102,7 @@ public class MiraStress
        		  while ((line!=null)&&(!line.isEmpty()))
        		  {
        			  String[] parts = line.split(" ");
-       			  tmp.add(parts[0]+" "+parts[1]);
+       			  sequence.add(parts[0]+" "+parts[1]);
        			  tags.add(parts[2]);
        			  tag = parts[1];
      			  
@@ -115,22 +115,22 @@ public class MiraStress
        			  totals.put(tag, 0);
        			  errors.put(tag,0);
        		  }
-       		  Integer tmpC =    totals.get(tag);
-       		  tmpC++;
+       		  Integer count =    totals.get(tag);
+       		  count++;
        		  totals.remove(tag);
-       		  totals.put(tag, tmpC);
+       		  totals.put(tag, count);
        		  
        		  //CALL TEST METHOD
-       		  String[] rez =  ml.LabelSequence(tmp.toArray(new String[0]));
+       		  String[] rez =  ml.LabelSequence(sequence.toArray(new String[0]));
        		  
        		  for(int i = 0; i< rez.length;i++)
      			  if(!rez[i].equals(tags.get(i)))
      			  {
-     				  tmpC =    errors.get(tag);
-     				  tmpC++;
+     				  count =    errors.get(tag);
+     				  count++;
      				  err++; 
      				  errors.remove(tag);
-     				  errors.put(tag, tmpC);
+     				  errors.put(tag, count);
      				  break;
      			  }
        		  
