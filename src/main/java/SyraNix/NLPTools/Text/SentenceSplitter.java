@@ -15,20 +15,18 @@ public class SentenceSplitter {
     
     public String[] splitText(String Text)
     {                
-        List<String> tmp = new ArrayList<String>();
+        List<String> sentences = new ArrayList<String>();
         int start, end;
         bi.setText(Text);
         start = bi.first();
         end = bi.next();
         while(end != BreakIterator.DONE) 
         {
-            tmp.add(Text.substring(start,end));
+            sentences.add(Text.substring(start,end));
             start = end;
             end = bi.next();
         }
         
-      String[] rez = tmp.toArray(new String[0]);
-      
-      return rez;          
+      return sentences.toArray(new String[0]);          
     }
 }

@@ -34,7 +34,7 @@ public class Tokenizer {
         List<String> tokens = new ArrayList<String>();
         String[] parts = sentence.split(" ");
         
-        String tmp=null;
+        String rest=null;
         
         for(int i=0; i<parts.length; i++)
         {            
@@ -42,12 +42,12 @@ public class Tokenizer {
             {
               String start = "";
               start = Resplit(parts[i]);
-              tmp = parts[i];              
+              rest = parts[i];              
               while (!start.isEmpty())
               {
                 tokens.add(start);                                
-                tmp = tmp.substring(start.length());                                
-                start = Resplit(tmp);                
+                rest = rest.substring(start.length());                                
+                start = Resplit(rest);                
               }              
             }            
         }
@@ -58,7 +58,6 @@ public class Tokenizer {
     private String Resplit(String s)
     {
         int n = s.length();
-        boolean tmp;        
         
         for (int i = 0; i < n; i++)
         {                        
@@ -67,8 +66,7 @@ public class Tokenizer {
                 if ((n - i < punctuation.length()))
                   continue;
                 
-                tmp = s.substring(i,i+punctuation.length()).equals(punctuation);
-                if (tmp) 
+                if (s.substring(i,i+punctuation.length()).equals(punctuation)) 
                 {                
                   return s.substring(0, Math.max(i, 1));
                 }
