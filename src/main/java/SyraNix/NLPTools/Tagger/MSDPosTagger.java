@@ -43,7 +43,7 @@ public class MSDPosTagger {
     Hashtable<String, Vector<Double>> tblMSD2Bin = new Hashtable<String, Vector<Double>>();
 
     public void LoadFromFile(String FileName) throws Exception {
-        byte[] ttt = null;
+        byte[] buffer = null;
         int size;
         RandomAccessFile fr = new RandomAccessFile(FileName, "r");
         System.out.print("\t\t::Loading model from disk...");
@@ -55,54 +55,54 @@ public class MSDPosTagger {
         msdEncodingBinarySize = fr.readInt();
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        nnTagger = (NeuralNetwork) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        nnTagger = (NeuralNetwork) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblWordTAGCounts = (Hashtable<String, Hashtable<Integer, Integer>>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblWordTAGCounts = (Hashtable<String, Hashtable<Integer, Integer>>) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblWordTAG = (Hashtable<String, ArrayList<Integer>>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblWordTAG = (Hashtable<String, ArrayList<Integer>>) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblTAGIndex = (Hashtable<String, Integer>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblTAGIndex = (Hashtable<String, Integer>) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblLetterIndex = (Hashtable<Character, Integer>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblLetterIndex = (Hashtable<Character, Integer>) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblSuffixTag = (Hashtable<String, ArrayList<Integer>>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblSuffixTag = (Hashtable<String, ArrayList<Integer>>) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblInteger2MSD = (Hashtable<Integer, String>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblInteger2MSD = (Hashtable<Integer, String>) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblEncodingToReadable = (Hashtable<String, String>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblEncodingToReadable = (Hashtable<String, String>) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblMSD2Tag = (Hashtable<String, String>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblMSD2Tag = (Hashtable<String, String>) LoadObject(buffer);
 
         size = fr.readInt();
-        ttt = new byte[size];
-        fr.read(ttt);
-        tblMSD2Bin = (Hashtable<String, Vector<Double>>) LoadObject(ttt);
+        buffer = new byte[size];
+        fr.read(buffer);
+        tblMSD2Bin = (Hashtable<String, Vector<Double>>) LoadObject(buffer);
 
         fr.close();
         long stopTime = System.currentTimeMillis();
