@@ -110,10 +110,10 @@ public class MSDPosTagger {
     }
 
     private Object LoadObject(byte[] buf) throws Exception {
-        ByteArrayInputStream bos = new ByteArrayInputStream(buf);
-        ObjectInputStream e = new ObjectInputStream(bos);
-        Object o = e.readObject();
-        bos.close();
+        ByteArrayInputStream bis = new ByteArrayInputStream(buf);
+        ObjectInputStream ois = new ObjectInputStream(bis);
+        Object o = ois.readObject();
+        bis.close();
         return o;
 
     }
@@ -142,9 +142,9 @@ public class MSDPosTagger {
 
     private void SaveObject(Object o, RandomAccessFile fw) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        ObjectOutputStream e = new ObjectOutputStream(bos);
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
 
-        e.writeObject(o);
+        oos.writeObject(o);
         bos.flush();
         byte[] buf = bos.toByteArray();
         fw.writeInt(buf.length);
