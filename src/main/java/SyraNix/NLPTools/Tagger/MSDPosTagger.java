@@ -435,8 +435,7 @@ public class MSDPosTagger {
                 sb.append(" ");
             }
         }
-        String termination = sb.toString();
-        return termination;
+        return sb.toString();
     }
 
     private void BuildSuffixTable() {
@@ -863,8 +862,7 @@ public class MSDPosTagger {
                         maxPos = k;
                     }
                 }
-                Set<String> tmp = tblTAGIndex.keySet();
-                for (String tag : tmp) {
+                for (String tag : tblTAGIndex.keySet()) {
                     if (tblTAGIndex.get(tag) == maxPos) {
                         rez[i] = tag;
                         break;
@@ -910,8 +908,7 @@ public class MSDPosTagger {
             }
 
             for (Integer i : possibleTags) {
-                double[] tmp = GetEncodedTag(tblInteger2MSD.get(i));
-                data.add(tmp);
+                data.add(GetEncodedTag(tblInteger2MSD.get(i)));
             }
 
         } else if (numExp.matches(word)) {
@@ -930,8 +927,7 @@ public class MSDPosTagger {
             }
             data.add(v);
         } else if (word.contains("'")) {
-            double[] tmp = GetEncodedTag("X");
-            data.add(tmp);
+            data.add(GetEncodedTag("X"));
 
         } else if (word.toUpperCase().charAt(0) == word.charAt(0)) {
             Vector<Double> tmp = tblMSD2Bin.get(tblInteger2MSD.get(tblTAGIndex.get(tblMSD2Tag.get("Np"))));
@@ -946,12 +942,10 @@ public class MSDPosTagger {
             if (tblSuffixTag.containsKey(termination)) {
                 ArrayList<Integer> possibleTags = tblSuffixTag.get(termination);
                 for (Integer i : possibleTags) {
-                    double[] tmp = GetEncodedTag(tblInteger2MSD.get(i));
-                    data.add(tmp);
+                    data.add(GetEncodedTag(tblInteger2MSD.get(i)));
                 }
             } else {
-                double[] tmp = GetEncodedTag("X");
-                data.add(tmp);
+                data.add(GetEncodedTag("X"));
             }
         }
         return data;
