@@ -449,11 +449,11 @@ public class MSDPosTagger {
                 tblSuffixTag.put(termination, new ArrayList<Integer>());
 
             }
-            ArrayList<Integer> tmp = tblSuffixTag.get(termination);
-            ArrayList<Integer> tmpWordTag = tblWordTAG.get(word);
-            for (int i = 0; i < tmpWordTag.size(); i++) {
-                if (!tmp.contains(tmpWordTag.get(i))) {
-                    tmp.add(tmpWordTag.get(i));
+            ArrayList<Integer> suffixTags = tblSuffixTag.get(termination);
+            ArrayList<Integer> wordTags = tblWordTAG.get(word);
+            for (int i = 0; i < wordTags.size(); i++) {
+                if (!suffixTags.contains(wordTags.get(i))) {
+                    suffixTags.add(wordTags.get(i));
                 }
             }
         }
@@ -671,9 +671,9 @@ public class MSDPosTagger {
             tblWordTAG.put(word, new ArrayList<Integer>());
             tblWordTAGCounts.put(word, new Hashtable<Integer, Integer>());
         }
-        ArrayList<Integer> tmpList = tblWordTAG.get(word);
-        if (!tmpList.contains(tblTAGIndex.get(tag))) {
-            tmpList.add(tblTAGIndex.get(tag));
+        ArrayList<Integer> wordTags = tblWordTAG.get(word);
+        if (!wordTags.contains(tblTAGIndex.get(tag))) {
+            wordTags.add(tblTAGIndex.get(tag));
             tblWordTAGCounts.get(word).put(tblTAGIndex.get(tag), new Integer(1));
         } else {
             Integer count = tblWordTAGCounts.get(word).get(tblTAGIndex.get(tag));
