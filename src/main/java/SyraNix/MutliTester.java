@@ -16,8 +16,7 @@ class MutliTester extends Thread{
             try {
                 MSDPosTagger pt = new MSDPosTagger();
                 
-                double rez=pt.Train("1984.train", "1984.test", 10, "msd.ro.bin", "tbl.wordform.ro.v81",hidden);
-                this.rez=rez;
+                this.rez=pt.Train("1984.train", "1984.test", 10, "msd.ro.bin", "tbl.wordform.ro.v81",hidden);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
