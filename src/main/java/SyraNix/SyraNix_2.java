@@ -336,22 +336,22 @@ public class SyraNix_2 {
 
     private static void DoShitTagger() throws Exception {
 
-        List<MutliTester> tmp = new ArrayList<>();
+        List<MutliTester> testers = new ArrayList<>();
         for (int i = 50; i <= 220; i += 20) {
             MutliTester mt = new MutliTester(i);
             mt.start();
 
             mt.join();
 
-            tmp.add(mt);
+            testers.add(mt);
 
         }
-        for (int i = 0; i < tmp.size(); i++) {
-            tmp.get(i).join();
+        for (int i = 0; i < testers.size(); i++) {
+            testers.get(i).join();
         }
         BufferedWriter bw = new BufferedWriter(new FileWriter("tag.output.txt"));
-        for (int i = 0; i < tmp.size(); i++) {
-            bw.write(((i * 20) + 50) + "\t" + tmp.get(i).rez + "\r\n");
+        for (int i = 0; i < testers.size(); i++) {
+            bw.write(((i * 20) + 50) + "\t" + testers.get(i).rez + "\r\n");
 
         }
         bw.close();
