@@ -54,7 +54,7 @@ public class Utilities {
     }
 
     // returns the most frequent value
-    public static int variance(int[] values) {
+    public static int mostFrequent(int[] values) {
         int[] itemCount = new int[values.length];
         int[] itemArray = new int[values.length];
         int count = 0;

@@ -30,9 +30,9 @@ public class UtilitiesTest {
         assertEquals(2, Utilities.maxIndex(new double[]{-5, -4, -1}));
         assertEquals(3.0, Utilities.max(new double[]{-1, 3, 2}), 0);
         assertEquals(-2, Utilities.max(new int[]{-7, -2, -3}));
-        // variance returns the most frequent value, the first seen on a tie
-        assertEquals(7, Utilities.variance(new int[]{4, 7, 1, 7}));
-        assertEquals(4, Utilities.variance(new int[]{4, 1}));
+        // on a tie, the value seen first
+        assertEquals(7, Utilities.mostFrequent(new int[]{4, 7, 1, 7}));
+        assertEquals(4, Utilities.mostFrequent(new int[]{4, 1}));
     }
 
     @Test
