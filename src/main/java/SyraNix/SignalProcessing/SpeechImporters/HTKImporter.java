@@ -58,15 +58,15 @@ public class HTKImporter {
 	
 
 	private String[] getFileList(File f) {
-		List<String> folderList = new ArrayList<String>();
+		List<String> fileList = new ArrayList<String>();
 		
 		File[] fDir = f.listFiles();
 		for (int i=0; i<fDir.length; i++) {
 			if (fDir[i].isFile()) {
-				folderList.add(fDir[i].getName());
+				fileList.add(fDir[i].getName());
 			}
 		}
-		return folderList.toArray(new String[0]);
+		return fileList.toArray(new String[0]);
 	}
 
 	
