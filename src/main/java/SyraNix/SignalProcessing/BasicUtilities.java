@@ -11,10 +11,10 @@ public class BasicUtilities {
         for(int i=0; i<data.length; i++)
             tmp.add(data[i]);
         
-        Float[] tmp2 = reSample(tmp, length);
-        float[] rez = new float[tmp2.length];
-        for (int i=0; i< tmp2.length; i++)
-            rez[i]=tmp2[i];
+        Float[] resampled = reSample(tmp, length);
+        float[] rez = new float[resampled.length];
+        for (int i=0; i< resampled.length; i++)
+            rez[i]=resampled[i];
         
         return rez;
     }
