@@ -44,7 +44,7 @@ public class BasicUtilities {
     
     public static float[] downSample(float[] signal, int numTimes)
     {
-        float[] rez = new float[(int)(signal.length/numTimes)];
+        float[] rez = new float[signal.length/numTimes];
         for(int i=0; i<rez.length; i++)
         {
             rez[i]=signal[i*numTimes];

@@ -18,7 +18,7 @@ public class PitchTracker {
         LocalPitchEstimator lpe = new LocalPitchEstimator(SampleRate, windowSize);        
         
         
-        float[] estimatedLocalPitch = new float[(int)((signal.length/windowSize)+oneMore)];
+        float[] estimatedLocalPitch = new float[(signal.length/windowSize)+oneMore];
         float[] subSignal = new float[windowSize];
         
         
@@ -60,7 +60,7 @@ public class PitchTracker {
         LocalPitchEstimator lpe = new LocalPitchEstimator(SampleRate, windowSize);        
         
         
-        double[] estimatedLocalPitch = new double[(int)((signal.length/windowSize)+oneMore)];
+        double[] estimatedLocalPitch = new double[(signal.length/windowSize)+oneMore];
         float[] subSignal = new float[windowSize];
         
         
