@@ -25,8 +25,7 @@ public class BasicUtilities {
         for (int i=0; i<N; i++)
         {
             float n = i;
-            float p = (float) (0.54f - 0.46f* Math.cos(2*Math.PI*n/(float)(N-1)));
-            rez[i]=p;
+            rez[i]=(float) (0.54f - 0.46f* Math.cos(2*Math.PI*n/(float)(N-1)));
         }
         return rez;        
     }
@@ -36,8 +35,7 @@ public class BasicUtilities {
         float[] rez = new float[N];
         for (int i=0; i<N; i++)
         {
-            float p = (float) (0.42 - 0.5*Math.cos(2*Math.PI*i/(N-1))  + 0.08*Math.cos(4*Math.PI*i/(N-1)));
-            rez[i]=p;
+            rez[i]=(float) (0.42 - 0.5*Math.cos(2*Math.PI*i/(N-1))  + 0.08*Math.cos(4*Math.PI*i/(N-1)));
         }
         return rez;
     }
@@ -97,8 +95,7 @@ public class BasicUtilities {
         
         for (int i=0; i< data.length/2; i++)
         {
-            float val = ((data[i*2] + data[(i*2)+1])/2f);
-            tmp.add(val);
+            tmp.add((data[i*2] + data[(i*2)+1])/2f);
         }
         
         return tmp;
